@@ -1,0 +1,8 @@
+package com.wellatec.dualphone.screen;
+
+/**
+ * Passes back the number picked from search results.
+ */
+public interface IChooseNumberSearch {
+    void chooseNumber(String number);
+}
