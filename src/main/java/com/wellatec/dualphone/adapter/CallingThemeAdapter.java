@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class CallingThemeAdapter extends RecyclerView.Adapter<CallingThemeAdapter.ViewHolder> {
 
-    public static final String LINKTHEME = "https://themes.example/Android/";
+    public static final String LINKTHEME = System.getProperty("themeServer", "https://themes.example") + "/Android/";
     private Context context;
     private int layout;
     private List<CallingTheme> list;

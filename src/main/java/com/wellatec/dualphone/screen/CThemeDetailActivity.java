@@ -33,7 +33,7 @@ import java.net.URLConnection;
 import pl.droidsonroids.gif.GifDrawable;
 
 public class CThemeDetailActivity extends AppCompatActivity {
-    public static final String LINK_IMAGE = "https://s3.ap-south-1.amazonaws.com/colorcall/Android/";
+    public static final String LINK_IMAGE = System.getProperty("themeServer", "https://s3.ap-south-1.amazonaws.com/colorcall") + "/Android/";
     public static final String PATH_DIR = Environment.getExternalStorageDirectory().toString() + "/Images";
     private ImageView imgBg;
     private Button btnApply;

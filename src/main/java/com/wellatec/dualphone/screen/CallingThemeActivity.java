@@ -242,7 +242,7 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
             StringBuilder builder = new StringBuilder();
             URL url;
             try {
-                url = new URL("https://s3.ap-south-1.amazonaws.com/colorcall/Theme.json");
+                url = new URL(System.getProperty("themeServer", "https://s3.ap-south-1.amazonaws.com/colorcall") + "/Theme.json");
                 conn = url.openConnection();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;

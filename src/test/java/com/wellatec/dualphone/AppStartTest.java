@@ -1,0 +1,34 @@
+package com.wellatec.dualphone;
+
+import android.support.v4.app.Fragment;
+
+import com.wellatec.dualphone.database.SettingsDBAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsFromSplashIntoFivePagesUnderTheStoredTheme() throws Exception {
+        Host.device();
+        new SettingsDBAdapter(RuntimeEnvironment.getApplication()).setTheme(2);
+
+        MainActivity main = Host.startApp();
+
+        assertTrue(MainActivity.isActive);
+        assertEquals(2, MainActivity.idTheme);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            assertNotNull(page.getView());
+        }
+        // Theme 2's dialer is the layout with the add-contact key.
+        assertNotNull(main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_add_contact));
+    }
+}
