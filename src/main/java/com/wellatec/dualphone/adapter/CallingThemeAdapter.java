@@ -85,9 +85,7 @@ public class CallingThemeAdapter extends RecyclerView.Adapter<CallingThemeAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final CallingTheme theme = list.get(position);
 
-        // abs folds a stored negative id onto its positive value, so the -1 branch is reached only
-        // if the stored value's abs is -1.
-        int idCurrent = Math.abs(setDB.getCallingTheme());
+        int idCurrent = setDB.getCallingTheme();
 
         if (idCurrent == -1) {
             holder.rlCheck.setVisibility(View.GONE);

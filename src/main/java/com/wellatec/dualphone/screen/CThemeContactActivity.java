@@ -129,7 +129,7 @@ public class CThemeContactActivity extends AppCompatActivity implements TextWatc
             // Spaces are stripped so stored numbers are compared without formatting.
             String number = s.trim().replaceAll(" ", "");
             Log.e("MYAPPTEST: ADD: ", number + "--" + idTheme);
-            setDB.addContactTheme(new ContactTheme(0, number, idTheme));
+            setDB.addContactTheme(new ContactTheme(0, "", number, "", idTheme));
         }
 
         // reset adapter at CallingThemeActivity
