@@ -205,6 +205,12 @@ public class CallingThemeTest {
         assertTrue(detail.isFinishing());
         assertEquals("2", text(row(themes, R.id.rv_calling_theme, 2), R.id.tv_count));
         assertEquals("All", text(row(themes, R.id.rv_calling_theme, 0), R.id.tv_count));
+        final CThemeContactActivity again = Robolectric.buildActivity(CThemeContactActivity.class, toPick).setup().get();
+        Host.waitFor(() -> count(again, R.id.rv_phone_contact) == 3);
+        CheckBox anna = row(again, R.id.rv_phone_contact, 0).findViewById(R.id.cb_choose);
+        assertTrue(anna.isChecked());
+        anna.performClick();
+        assertEquals(Arrays.asList("5550102"), again.listAdd);
     }
 
     @Test

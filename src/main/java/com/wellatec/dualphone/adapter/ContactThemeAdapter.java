@@ -64,7 +64,7 @@ public class ContactThemeAdapter extends RecyclerView.Adapter<ContactThemeAdapte
 
         // The context must be a CThemeContactActivity; search returning -1 means the number is not
         // selected.
-        if (((CThemeContactActivity)context).listAdd.search(""+contact.getNumber())!=-1){
+        if (((CThemeContactActivity)context).listAdd.search((""+contact.getNumber()).trim().replaceAll(" ", ""))!=-1){
             holder.cbChoose.setChecked(true);
         } else {
             holder.cbChoose.setChecked(false);
@@ -93,7 +93,7 @@ public class ContactThemeAdapter extends RecyclerView.Adapter<ContactThemeAdapte
         holder.cbChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String number = ""+contact.getNumber();
+                String number = (""+contact.getNumber()).trim().replaceAll(" ", "");
                 // Sets the state the click already produced; the branch below reads the new state.
                 holder.cbChoose.setChecked(holder.cbChoose.isChecked());
 
