@@ -62,9 +62,11 @@ public class ContactThemeAdapter extends RecyclerView.Adapter<ContactThemeAdapte
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final ContactTheme contact = list.get(position);
 
+        // Without spaces, as CThemeContactActivity stores it.
+        final String number = (""+contact.getNumber()).trim().replaceAll(" ", "");
         // The context must be a CThemeContactActivity; search returning -1 means the number is not
         // selected.
-        if (((CThemeContactActivity)context).listAdd.search((""+contact.getNumber()).trim().replaceAll(" ", ""))!=-1){
+        if (((CThemeContactActivity)context).listAdd.search(number)!=-1){
             holder.cbChoose.setChecked(true);
         } else {
             holder.cbChoose.setChecked(false);
@@ -93,7 +95,6 @@ public class ContactThemeAdapter extends RecyclerView.Adapter<ContactThemeAdapte
         holder.cbChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String number = (""+contact.getNumber()).trim().replaceAll(" ", "");
                 // Sets the state the click already produced; the branch below reads the new state.
                 holder.cbChoose.setChecked(holder.cbChoose.isChecked());
 
