@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +96,22 @@ public class CallingThemeTest {
         assertEquals("t2_thumb.png", cache.get(1).getThumb());
         Host.waitFor(() -> kept("t1_thumb.png") && kept("t2_thumb.png") && kept("t3_thumb.png"));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storageDeniedForGoodIsAskedNoMore() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        CallingThemeActivity themes = Robolectric.buildActivity(CallingThemeActivity.class).setup().get();
+        Intent denied = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(themes.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(themes).receiveResult(shadowOf(themes).getNextStartedActivity(), Activity.RESULT_OK, denied);
+        Intent askedAgain = shadowOf(themes).getNextStartedActivity();
+        assertNotNull(askedAgain);
+        shadowOf(themes.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        shadowOf(themes).receiveResult(askedAgain, Activity.RESULT_OK, denied);
+        assertNull(shadowOf(themes).getNextStartedActivity());
     }
 
     @Test
@@ -185,7 +206,19 @@ public class CallingThemeTest {
                 started(themes, CThemeDetailActivity.class)).setup().get();
         detail.findViewById(R.id.btn_choose_contact).performClick();
         Intent toPick = started(detail, CThemeContactActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         final CThemeContactActivity pick = Robolectric.buildActivity(CThemeContactActivity.class, toPick).setup().get();
+        // Searches typed while the list loads: the last one applies once it is loaded.
+        EditText search = pick.findViewById(R.id.edt_search);
+        for (String text : new String[]{"x", "", "carl"}) {
+            search.setText(text);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        Host.waitFor(() -> count(pick, R.id.rv_phone_contact) == 1);
+        search.setText("");
         Host.waitFor(() -> count(pick, R.id.rv_phone_contact) == 3);
         CheckBox carl = row(pick, R.id.rv_phone_contact, 2).findViewById(R.id.cb_choose);
         assertTrue(carl.isChecked());
@@ -235,6 +268,37 @@ public class CallingThemeTest {
 
     @Test
     public void failedDownloadKeepsButtonsLockedAndNoFile() throws Exception {
+        CThemeDetailActivity detail = downloadOcean();
+
+        Button apply = detail.findViewById(R.id.btn_apply_theme);
+        assertEquals("Downloading...", apply.getText().toString());
+        assertFalse(apply.isClickable());
+        assertFalse(detail.findViewById(R.id.btn_choose_contact).isClickable());
+        assertFalse(new File(CThemeDetailActivity.PATH_DIR, "t2.png").exists());
+
+        // The connection drops once the image has begun to arrive: no part of it is kept.
+        new File(CThemeDetailActivity.PATH_DIR).mkdirs();
+        try (ServerSocket server = new ServerSocket(URI.create(System.getProperty("themeServer")).getPort(), 1,
+                InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket drop = server.accept()) {
+                    drop.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\nPNG".getBytes());
+                    for (int i = 0; i < 500 && !new File(CThemeDetailActivity.PATH_DIR, "t2.png").exists(); i++) {
+                        Thread.sleep(10);
+                    }
+                    drop.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            downloadOcean();
+        }
+        assertFalse(new File(CThemeDetailActivity.PATH_DIR, "t2.png").exists());
+    }
+
+    /** Opens the detail of a theme not yet downloaded and runs its download to the end. */
+    private CThemeDetailActivity downloadOcean() throws Exception {
+        held.clear();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         CThemeDetailActivity detail = Robolectric.buildActivity(CThemeDetailActivity.class,
                 new Intent(app, CThemeDetailActivity.class).putExtra("THEME",
@@ -244,12 +308,7 @@ public class CallingThemeTest {
             task.run();
         }
         Host.waitFor(() -> true);
-
-        Button apply = detail.findViewById(R.id.btn_apply_theme);
-        assertEquals("Downloading...", apply.getText().toString());
-        assertFalse(apply.isClickable());
-        assertFalse(detail.findViewById(R.id.btn_choose_contact).isClickable());
-        assertFalse(new File(CThemeDetailActivity.PATH_DIR, "t2.png").exists());
+        return detail;
     }
 
     /** Opens the calling-theme screen from the Setting page's row. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.wellatec.dualphone.database.BlockNumberDBAdapter;
 import com.wellatec.dualphone.database.CThemeDBAdapter;
 import com.wellatec.dualphone.database.PrivateContactDBAdapter;
@@ -237,8 +238,21 @@ public class CallsTest {
     }
 
     @Test
+    public void adClickedThenClosedOpensOneReport() throws Exception {
+        Host.addCall(Host.device(), BOB, CallLog.Calls.INCOMING_TYPE, 10);
+        phone(EXTRA_STATE_IDLE, BOB);
+        later(500);
+        AdListener ad = Host.adListener(FullAdsActivity.class, open(FullAdsActivity.class));
+        ad.onAdClicked();
+        ad.onAdClosed();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(CallReportActivity.class);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void incomingFlagsThemesAndButtons() throws Exception {
-        themes();
+        DeviceProvider device = themes();
         shadowOf(app()).grantPermissions(android.Manifest.permission.ANSWER_PHONE_CALLS);
         // A listed number whose flag is off rings normally; a phone contact without a theme of
         // its own gets the global theme (a PNG, through Glide).
@@ -269,6 +283,15 @@ public class CallsTest {
         phone(EXTRA_STATE_RINGING, BOB);
         screen = incoming();
         assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(screen).isStoppedBySelf());
+        // A phone-book caller whose number has a plus and spaces is found: the popup stays.
+        Host.addContact(device, "Carl Young", "+1 555 0103", null);
+        phone(EXTRA_STATE_RINGING, "+1 555 0103");
+        incoming();
+        assertEquals("Carl Young", text(overlays().get(0), R.id.tv_name));
+        // A restart of the killed service brings no intent: it stops.
+        screen = Robolectric.buildService(IncomingScreen.class).create().get();
+        screen.onStartCommand(null, 0, 1);
         assertTrue(shadowOf(screen).isStoppedBySelf());
 
         // Calling themes switched off: no screen of the app's own.
@@ -338,5 +361,12 @@ public class CallsTest {
         Intent sms = shadowOf(app()).getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals(BOB, sms.getStringExtra("address"));
+
+        // A report with no call found in the log has no number to call back.
+        CallReceiver.lastCallLogCursor = null;
+        report = Robolectric.buildActivity(CallReportActivity.class).setup().get();
+        report().findViewById(R.id.btn_call).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(report.isFinishing());
     }
 }

@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import host.DeviceProvider;
 
@@ -215,6 +218,10 @@ public class DialerContactsTest {
         Intent mail = started();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:x@mail.example", mail.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(row(list, 0), R.id.btn_email);
+        assertEquals("No email app", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         type(priv, R.id.edt_search, "88");
         rows(list, 1);
         assertEquals("Zed", text(row(list, 0), R.id.tv_name));
@@ -230,12 +237,23 @@ public class DialerContactsTest {
         DeviceProvider device = Host.device();
         Host.addContact(device, "bob", "5550102", null);
         Host.addContact(device, "Anna", "5550101", "anna@mail.example");
+        // No letter in the name and no number: the avatar stays empty.
+        Host.addContact(device, "~", "", null);
         start();
         RecyclerView list = rv(2, R.id.rv_phone_contact);
-        rows(list, 2);
+        rows(list, 3);
         assertEquals("Anna", text(row(list, 0), R.id.tv_name));
+        assertEquals("", text(row(list, 2), R.id.tv_avt));
         click(row(list, 0), R.id.btn_email);
         assertEquals("mailto:anna@mail.example", started().getDataString());
+        type(page(2), R.id.edt_search, "nn");
+        rows(list, 1);
+        click(row(list, 0), R.id.btn_email);
+        assertEquals("mailto:anna@mail.example", started().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(row(list, 0), R.id.btn_email);
+        assertEquals("No email app", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         type(page(2), R.id.edt_search, "bo");
         rows(list, 1);
         View r = row(list, 0);
@@ -246,6 +264,33 @@ public class DialerContactsTest {
         assertEquals("5550102", started().getStringExtra("address"));
         click(r, R.id.btn_email);
         assertEquals("This contact doesn't have email address", ShadowToast.getTextOfLatestToast());
+        type(page(2), R.id.edt_search, "");
+        rows(list, 3);
+    }
+
+    @Test
+    public void phoneContactsRethemedAndSearchedWhileLoadingShowOnce() throws Exception {
+        DeviceProvider device = Host.device();
+        Host.addContact(device, "bob", "5550102", null);
+        Host.addContact(device, "Anna", "5550101", null);
+        start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int theme : new int[]{5, 0}) {
+            click(page(0), R.id.btn_edit);
+            shadowOf(main).receiveResult(started(), 101, new Intent().putExtra("THEME", theme));
+            Host.waitFor(() -> page(2) != null);
+        }
+        for (String search : new String[]{"x", "", "bo"}) {
+            type(page(2), R.id.edt_search, search);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        RecyclerView list = rv(2, R.id.rv_phone_contact);
+        rows(list, 1);
+        assertEquals("bob", text(row(list, 0), R.id.tv_name));
         type(page(2), R.id.edt_search, "");
         rows(list, 2);
     }

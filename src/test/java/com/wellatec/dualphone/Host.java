@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.wellatec.dualphone.screen.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -24,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app started from its launcher.
  */
 public class Host {
+    private static int contacts = 1000;
 
     /** Registers a fresh device contacts and call log provider. */
     public static DeviceProvider device() {
@@ -32,11 +36,14 @@ public class Host {
         return provider;
     }
 
+    /** Adds a contact with a phone row (and an email row when given); as on a device, its id is not a row id. */
     public static void addContact(DeviceProvider device, String name, String number, String email) {
+        String id = "" + ++contacts;
         ContentValues phone = new ContentValues();
+        phone.put("contact_id", id);
         phone.put("display_name", name);
         phone.put("data1", number);
-        String id = device.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone).getLastPathSegment();
+        device.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
         if (email != null) {
             ContentValues mail = new ContentValues();
             mail.put("contact_id", id);
@@ -64,6 +71,15 @@ public class Host {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The listener of the interstitial ad in the owner's field interstitialAd (instance null: a static field). */
+    public static AdListener adListener(Class<?> owner, Object instance) throws Exception {
+        Field ad = owner.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        Field listener = InterstitialAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return (AdListener) listener.get(ad.get(instance));
     }
 
     /** Starts the launcher activity, lets its timer run out and starts the MainActivity it opens. */

@@ -258,6 +258,10 @@ public class SettingsThemesTest {
         tapRow(main, R.id.ll_buy_pro);
         tapRow(main, R.id.ll_restore_purchase);
         assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapRow(main, R.id.ll_feedback);
+        assertEquals("No email app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

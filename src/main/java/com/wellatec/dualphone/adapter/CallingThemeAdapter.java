@@ -162,12 +162,13 @@ public class CallingThemeAdapter extends RecyclerView.Adapter<CallingThemeAdapte
                 // strings[0] is both the URL suffix and the stored file name.
                 URL url = new URL(LINKTHEME + strings[0]);
                 URLConnection connection = url.openConnection();
-                InputStream input = connection.getInputStream();
-                // decodeStream yields null for data it cannot decode; that null is passed on to
-                // storage.
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                new MyFile(CThemeDetailActivity.PATH_DIR).storeImageBitmap(bitmap, strings[0]);
-                Log.e("Donwload: ", strings[0]);
+                try (InputStream input = connection.getInputStream()) {
+                    // decodeStream yields null for data it cannot decode; that null is passed on
+                    // to storage.
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    new MyFile(CThemeDetailActivity.PATH_DIR).storeImageBitmap(bitmap, strings[0]);
+                    Log.e("Donwload: ", strings[0]);
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

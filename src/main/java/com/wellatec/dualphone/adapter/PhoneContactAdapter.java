@@ -60,9 +60,8 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
                 break;
             }
         }
-        // Fallback for names without letters; an empty number here throws
-        // StringIndexOutOfBoundsException.
-        if (holder.tv_avt.getText().toString().equals(""))
+        // Fallback for names without letters; with an empty number too the avatar stays empty.
+        if (holder.tv_avt.getText().toString().equals("") && contact.getNumber().length() > 0)
             holder.tv_avt.setText(contact.getNumber().substring(0, 1));
 
         holder.btn_call.setOnClickListener(new View.OnClickListener() {

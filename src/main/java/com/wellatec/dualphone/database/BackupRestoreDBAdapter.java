@@ -40,11 +40,13 @@ public class BackupRestoreDBAdapter
         Cursor cursor = db.rawQuery("Select * from TBLPRIVATECONTACT", null);
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             close();
             return 0;
         }
         else
         {
+            cursor.close();
             // Dropping and recreating gives an empty table, so INSERT ... SELECT * copies ids
             // unchanged; the column order must match the source table.
             db.execSQL("Drop Table if Exists TBLBACKUPCONTACT");
@@ -60,8 +62,7 @@ public class BackupRestoreDBAdapter
     }
 
     /**
-     * Returns 1 after restoring, 0 when the backup is missing or empty; a missing table is caught
-     * and the database stays open.
+     * Returns 1 after restoring, 0 when the backup is missing or empty; a missing table is caught.
      */
     public int restoreData() //Restore data from backup contact to private
     // contact
@@ -75,16 +76,19 @@ public class BackupRestoreDBAdapter
         }
         catch(Exception ex)
         {
+            close();
             return 0;
         }
 
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             close();
             return 0;
         }
         else
         {
+            cursor.close();
             // Existing private contacts are discarded and replaced by the backup rows.
             db.execSQL("Drop Table if Exists TBLPRIVATECONTACT");
             String sqlCreate = "Create Table TBLPRIVATECONTACT" +

@@ -43,9 +43,12 @@ public class BlockNumberDBAdapter
         open();
 
         Cursor cursor = db.rawQuery("Select * from TBLBLOCKNUMBER",null);
-        // The empty-result path returns without closing the database.
         if(cursor == null || cursor.getCount() == 0)
+        {
+            if (cursor != null) cursor.close();
+            close();
             return listBlockNumber;
+        }
         else
         {
             cursor.moveToFirst();
@@ -65,6 +68,7 @@ public class BlockNumberDBAdapter
                 cursor.moveToNext();
             }
 
+            cursor.close();
             close();
             return listBlockNumber;
         }
@@ -81,7 +85,11 @@ public class BlockNumberDBAdapter
         Cursor cursor = db.rawQuery("Select * from TBLBLOCKNUMBER" +
                                             " where BN_ISBLOCKED=1", null);
         if(cursor == null || cursor.getCount() == 0)
+        {
+            if (cursor != null) cursor.close();
+            close();
             return listNumber;
+        }
         else
         {
             cursor.moveToFirst();
@@ -91,6 +99,7 @@ public class BlockNumberDBAdapter
                 listNumber.add(number);
                 cursor.moveToNext();
             }
+            cursor.close();
             close();
         }
 
@@ -172,12 +181,15 @@ public class BlockNumberDBAdapter
         cursor = db.rawQuery(sqlString, null);
         if(cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
+            close();
             return false;
         }
         else
         {
             cursor.moveToNext();
             boolean isCheck = (cursor.getInt(3) == 1);
+            cursor.close();
             close();
             return isCheck;
         }
@@ -195,8 +207,16 @@ public class BlockNumberDBAdapter
         Cursor cursor = db.rawQuery(sqlString, new String[]{String.valueOf(_number)});
 
         if(cursor == null || cursor.getCount() == 0)
+        {
+            if (cursor != null) cursor.close();
+            close();
             return false;
+        }
         else
+        {
+            cursor.close();
+            close();
             return true;
+        }
     }
 }

@@ -83,6 +83,8 @@ public class CThemeDBAdapter
         Cursor cursor = db.rawQuery("Select * from TBLCTHEME ", null);
         if(cursor == null || cursor.getCount()==0)
         {
+            if (cursor != null) cursor.close();
+            close();
             return listTheme;
         }
         else
@@ -104,6 +106,7 @@ public class CThemeDBAdapter
                 cursor.moveToNext();
             }
 
+            cursor.close();
             close();
             return listTheme;
         }
@@ -130,6 +133,7 @@ public class CThemeDBAdapter
             _thumb = cursor.getString(3);
             theme = new CallingTheme(id,_name, _image,_thumb);
         }
+        if (cursor != null) cursor.close();
         close();
         return theme;
     }

@@ -72,6 +72,8 @@ public class PrivateContactDBAdapter
 
         if(cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
+            close();
             return _listContact;
         }
         else
@@ -88,6 +90,7 @@ public class PrivateContactDBAdapter
                 _listContact.add(_contact);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         close();
@@ -123,11 +126,13 @@ public class PrivateContactDBAdapter
 
         if(cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             close();
             return false;
         }
         else
         {
+            cursor.close();
             close();
             return true;
         }
@@ -154,6 +159,7 @@ public class PrivateContactDBAdapter
             String email = cursor.getString(3);
             contact = new Contact(id, name, phoneNumber, email);
         }
+        if (cursor != null) cursor.close();
 
         close();
         return contact;

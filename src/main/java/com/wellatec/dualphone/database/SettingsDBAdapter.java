@@ -53,6 +53,7 @@ public class SettingsDBAdapter
         cursor.moveToFirst();
         // Throws if the THEME row is missing or holds a non-numeric value; the default is '0'.
         int idTheme = Integer.parseInt(cursor.getString(2));
+        cursor.close();
 
         close();
         return idTheme;
@@ -77,6 +78,7 @@ public class SettingsDBAdapter
                                           "where ST_NAME='PASSCODE'", null);
         cursor.moveToFirst();
         String passcode = cursor.getString(2);
+        cursor.close();
 
         close();
         return passcode;
@@ -101,6 +103,7 @@ public class SettingsDBAdapter
         cursor.moveToFirst();
         // The default is -1 from upgrade; a missing row throws.
         int idTheme = Integer.parseInt(cursor.getString(2));
+        cursor.close();
         close();
         return idTheme;
     }
@@ -113,6 +116,8 @@ public class SettingsDBAdapter
         Cursor cursor = db.rawQuery("Select * from TBLACCEPTTHEME", null);
         if(cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
+            close();
             return listContactTheme;
         }
         else
@@ -132,6 +137,7 @@ public class SettingsDBAdapter
                 cursor.moveToNext();
             }
 
+            cursor.close();
             close();
             return listContactTheme;
         }
@@ -149,6 +155,8 @@ public class SettingsDBAdapter
 
         if(cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
+            close();
             return listNumber;
         }
         else
@@ -162,6 +170,7 @@ public class SettingsDBAdapter
                 cursor.moveToNext();
             }
 
+            cursor.close();
             close();
             return listNumber;
         }
@@ -178,7 +187,10 @@ public class SettingsDBAdapter
         Cursor cursor = db.rawQuery(sql,null);
 
         if(cursor != null)
+        {
             count =  cursor.getCount();
+            cursor.close();
+        }
         else
             count = 0;
 
@@ -262,6 +274,7 @@ public class SettingsDBAdapter
             id = cursor.getInt(2);
 
         }
+        if (cursor != null) cursor.close();
         Log.e("MYAPPTEST: ", id + "");
 
         close();

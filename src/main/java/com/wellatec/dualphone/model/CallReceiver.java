@@ -230,9 +230,7 @@ public class CallReceiver extends BroadcastReceiver {
         public void run() {
             Intent intentCall = new Intent(context, OutgoingActivity.class);
             intentCall.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces the CLEAR_TOP flag that was added just above, leaving only
-            // NEW_TASK.
-            intentCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(number != null){
                 intentCall.putExtra("NUMBER", number);
             }

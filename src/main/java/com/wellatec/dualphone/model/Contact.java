@@ -63,9 +63,9 @@ public class Contact extends PhoneNumber {
             return contacts;
 
         while(pCur.moveToNext()){
-            // Phone rows expose _ID as the data row id. The email lookup below matches it against
-            // CONTACT_ID.
-            String id = pCur.getString(pCur.getColumnIndex(ContactsContract.Contacts._ID ));
+            // Phone rows expose _ID as the data row id; the contact's own id, which the email
+            // lookup below matches, is CONTACT_ID.
+            String id = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID ));
             String name = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME ));
             String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER ));
             String email = "";
@@ -127,10 +127,10 @@ public class Contact extends PhoneNumber {
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         ContentResolver cr = context.getContentResolver();
-        // The selection compares NUMBER with the URI-encoded value. For example, "+1 555" becomes
-        // "%2B1%20555", so raw numbers that contain such characters do not match.
-        Cursor cur = cr.query(uri, null, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] {String.valueOf(Uri.encode(phoneNumber))}, null);
+        // The URI carries the number encoded; the selection compares NUMBER with the plain number.
+        Cursor cur = cr.query(uri, null, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] {String.valueOf(phoneNumber)}, null);
         if (cur == null || cur.getCount() == 0 ) {
+            if (cur != null) cur.close();
             return null;
         }
 
@@ -181,7 +181,7 @@ public class Contact extends PhoneNumber {
         Cursor pCur = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " like ?", new String[] {"%" + name + "%"}, "upper(" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + ") ASC");
         if(pCur != null && pCur.getCount() > 0) {
             while(pCur.moveToNext()){
-                String id = pCur.getString(pCur.getColumnIndex(ContactsContract.Contacts._ID ));
+                String id = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID ));
                 String cName = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME ));
                 String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER ));
                 String email = "";
@@ -210,9 +210,7 @@ public class Contact extends PhoneNumber {
                 contacts.add(new Contact(_id,cName,phone,email));
             }
         }
-        // This close runs even when the cursor is null, because it sits outside the null check
-        // above.
-        pCur.close();
+        if (pCur != null) pCur.close();
 
         return contacts;
     }

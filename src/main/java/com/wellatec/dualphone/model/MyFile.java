@@ -67,7 +67,8 @@ public class MyFile {
      * FileNotFoundException catch.
      */
     public void saveGif(String filename,InputStream input) {
-        try {
+        // The caller's stream is closed however the save ends, and so is the file.
+        try (InputStream in = input) {
 
             BufferedInputStream bufferedInput =  new BufferedInputStream(input);
 
@@ -77,12 +78,10 @@ public class MyFile {
             // into one system read per byte.
             while((nRead=bufferedInput.read())!=-1)
                 buffer.write(nRead);
-            FileOutputStream fos = new FileOutputStream(this.pathDir + File.separator + filename);
-            fos.write(buffer.toByteArray());
-            fos.flush();
-            fos.close();
-            // The input stream is closed only on success; on an exception it is left open.
-            input.close();
+            try (FileOutputStream fos = new FileOutputStream(this.pathDir + File.separator + filename)) {
+                fos.write(buffer.toByteArray());
+                fos.flush();
+            }
             Log.e("MYAPPTEST: ", "SAVE GIF OK!");
         } catch (FileNotFoundException e) {
             e.printStackTrace();

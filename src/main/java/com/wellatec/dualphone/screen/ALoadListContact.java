@@ -35,8 +35,10 @@ public class ALoadListContact extends AsyncTask<Void, Void, List<Contact>> {
 
         //get phone contact
         listContact.addAll(Contact.getPhoneContact(fragment.getContext()));
-        //add to MAINFRAGMENT
-        iLoadListContact.onLoadListContact(listContact);
+        //add to MAINFRAGMENT, unless its view has gone meanwhile
+        if (!isCancelled()) {
+            iLoadListContact.onLoadListContact(listContact);
+        }
 
         return listContact;
     }

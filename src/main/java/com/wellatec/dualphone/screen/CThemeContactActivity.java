@@ -185,6 +185,9 @@ public class CThemeContactActivity extends AppCompatActivity implements TextWatc
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The search waits for the first load, which builds the adapter and then runs the search
+        // in the box itself.
+        if (adapter == null) return;
         // giam list ve mac dinh
         if (s.length() == 0) {
             // An empty search box restores the full list loaded at start.
@@ -243,6 +246,8 @@ public class CThemeContactActivity extends AppCompatActivity implements TextWatc
 
             adapter = new ContactThemeAdapter(CThemeContactActivity.this, R.layout.item_contact_choose_theme, listContact);
             rvPhoneContact.setAdapter(adapter);
+            // A search typed while loading runs now, on the loaded list.
+            onTextChanged(edtSearch.getText(), 0, 0, 0);
 
             // an view
             rlLoading.setVisibility(View.GONE);

@@ -230,27 +230,31 @@ public class CThemeDetailActivity extends AppCompatActivity {
                 URLConnection conn = url.openConnection();
                 // getting file length
                 int lenghtOfFile = conn.getContentLength();
-                // input stream to read file
-                InputStream input = conn.getInputStream();
-                // Output stream to write file
-                FileOutputStream output = new FileOutputStream(outFile);
+                // input stream to read file, output stream to write file; both are closed however
+                // the download ends
+                try (InputStream input = conn.getInputStream();
+                     FileOutputStream output = new FileOutputStream(outFile)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                // A read of 0 or -1 ends the loop; each chunk is at most the 1024-byte buffer.
-                while ((count = input.read(data)) > 0) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // A read of 0 or -1 ends the loop; each chunk is at most the 1024-byte buffer.
+                    while ((count = input.read(data)) > 0) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                } catch (IOException e) {
+                    // A download cut off midway leaves no part of the image behind, so the next
+                    // visit downloads it again instead of taking the part for the whole image.
+                    outFile.delete();
+                    throw e;
                 }
-
-                output.close();
                 // A non-null return tells onPostExecute the file is complete; null means the
                 // download failed.
                 return PATH_DIR + File.separator + theme.getImage();

@@ -215,9 +215,10 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
                 Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                 initLoadData();
                 StoreUtils.checkOverlayPermission(this);
-            } else {
-                // A denial asks again immediately, so the screen stays in the request loop until
-                // both permissions are granted.
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial asks again while the system can still ask; after "don't ask again" a
+                // request is refused at once, so the screen stops asking.
                 initPermission();
             }
         }
@@ -244,12 +245,12 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
             try {
                 url = new URL(System.getProperty("themeServer", "https://s3.ap-south-1.amazonaws.com/colorcall") + "/Theme.json");
                 conn = url.openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
                 }
-                reader.close();
             } catch (Exception e) {
                 Log.e("MYAPPERROR: ", e.toString());
             }
@@ -263,12 +264,12 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
             super.onPostExecute(json);
             List<CallingTheme> listServer = new ArrayList<>();
             try {
-                // The local table is cleared only when the server returned text. An empty reply
-                // then fails to parse and falls back to the stored list.
+                // The local table is cleared only when the server's text parses as a list. An
+                // empty or unreadable reply fails first and falls back to the stored list.
+                JSONArray array = new JSONArray(json);
                 if (json.length() != 0) {
                     cThemeDB.refreshList();
                 }
-                JSONArray array = new JSONArray(json);
                 JSONObject obj;
                 for (int i = 0; i < array.length(); i++) {
                     obj = array.optJSONObject(i);

@@ -1,5 +1,6 @@
 package com.wellatec.dualphone.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -165,7 +166,11 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
         if (mail != null && mail.length() != 0) {
             Uri uri = Uri.parse("mailto:" + mail);
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-            getContext().startActivity(emailIntent);
+            try {
+                getContext().startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), "No email app", Toast.LENGTH_SHORT).show();
+            }
         } else {
             Toast.makeText(getContext(), "This contact doesn't have email address", Toast.LENGTH_SHORT).show();
         }
@@ -179,8 +184,9 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        // The search does nothing until the fragment has created its list.
-        if (listContact == null) return;
+        // The search does nothing until the first load has built the adapter; that load then
+        // runs the search in the box itself.
+        if (listContact == null || adapter == null) return;
 
         // Cancels any search still running so an older result cannot overwrite a newer one. On the
         // first keystroke aLoadSearch is null, and the exception this throws is swallowed.
@@ -188,8 +194,7 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
             aLoadSearch.cancel(true);
         } catch (Exception e) {
         }
-        // Clearing the field restores the full list at once without starting a task. This relies
-        // on adapter already existing, so typing before the load finishes would fail here.
+        // Clearing the field restores the full list at once without starting a task.
         if (s.length() == 0) {
             rlLoading.setVisibility(View.GONE);
             adapter.setList(listContact);
@@ -245,6 +250,16 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
         // RecyclerView has no adapter until then.
         changeTheme();
         rvPhoneContact.setAdapter(adapter);
+        // A search typed while loading runs now, on the loaded list.
+        onTextChanged(edtSearch.getText(), 0, 0, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running for this view is dropped, so it neither adds its contacts to the
+        // next view's list a second time nor reaches views that are gone.
+        aLoadListContact.cancel(true);
     }
 
 

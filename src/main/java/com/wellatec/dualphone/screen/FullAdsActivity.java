@@ -51,8 +51,7 @@ public class FullAdsActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // A click followed by a close can call this twice, which would start the report
-                // screen twice.
+                // After a click this is the second call; startCallReport opens the report once.
                 startCallReport();
             }
 
@@ -67,11 +66,13 @@ public class FullAdsActivity extends AppCompatActivity {
     }
 
     private void startCallReport(){
+        // Once this screen has moved on, a later ad callback opens no second report.
+        if (isFinishing()) return;
         Intent i = new Intent(FullAdsActivity.this, CallReportActivity.class);
         if (!MainActivity.isActive){
             // When the main activity is not running, the task is cleared. In Android this flag
             // only takes effect together with FLAG_ACTIVITY_NEW_TASK.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(i);
         finish();

@@ -198,6 +198,14 @@ public class OutgoingActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer screen may already hold the static reference; only this screen's own is
+        // cleared.
+        if (INSTANCE == this) INSTANCE = null;
+    }
+
     public void btnCloseClick(View view) {
         finish();
     }

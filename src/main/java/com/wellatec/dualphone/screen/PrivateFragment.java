@@ -1,5 +1,6 @@
 package com.wellatec.dualphone.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -170,7 +171,11 @@ public class PrivateFragment extends BaseFragment implements
         String url = "mailto:" + recipient;
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "No email app", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void changeTheme() {

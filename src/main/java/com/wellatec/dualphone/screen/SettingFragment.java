@@ -1,5 +1,6 @@
 package com.wellatec.dualphone.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -206,7 +207,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // ACTION_SENDTO with a mailto URI restricts the chooser to email apps.
                 Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Feedback] " + getResources().getString(R.string.app_name));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "No email app", Toast.LENGTH_SHORT).show();
+                }
 
                 break;
             case R.id.ll_rate:

@@ -57,6 +57,8 @@ public class SplashActivity extends AppCompatActivity {
         MyAdmobController.intInterstitialAds(SplashActivity.this, new Callback() {
             @Override
             public void callBack(Object obj, int action) {
+                // An ad that loads after the timer has opened MainActivity opens nothing more.
+                if (isFinishing()) return;
                 // Removing the timer first keeps MainActivity from being started twice, once by
                 // the timer and once after the ad.
                 handler.removeCallbacks(run);
@@ -71,5 +73,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the timer runs out cancels it, so MainActivity does not open.
+        handler.removeCallbacks(run);
     }
 }

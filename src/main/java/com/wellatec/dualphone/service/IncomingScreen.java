@@ -85,6 +85,11 @@ public class IncomingScreen extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the system killed the service brings no intent, and no call to show.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // Concatenating with "" means number is never null; an intent without a NUMBER extra gives
         // the literal text "null" here.
         number = "" + intent.getStringExtra("NUMBER");

@@ -163,6 +163,8 @@ public class DialogCallReport implements View.OnClickListener {
     }
 
     private void call(String num) {
+        // With no call found in the log there is no number to call back.
+        if (num == null) return;
         // Flags the next call as placed by the app for CallReceiver.
         CallReceiver.callByApp = 1;
         // "#" must be percent-encoded or the tel: URI treats it as a fragment and drops it.
