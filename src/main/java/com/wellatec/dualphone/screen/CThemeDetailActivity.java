@@ -242,9 +242,11 @@ public class CThemeDetailActivity extends AppCompatActivity {
                     // A read of 0 or -1 ends the loop; each chunk is at most the 1024-byte buffer.
                     while ((count = input.read(data)) > 0) {
                         total += count;
-                        // publishing the progress....
+                        // publishing the progress, when the server gives the length....
                         // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
                         // writing data to file
                         output.write(data, 0, count);
