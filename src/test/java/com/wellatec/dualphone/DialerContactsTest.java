@@ -254,6 +254,8 @@ public class DialerContactsTest {
         click(row(list, 0), R.id.btn_email);
         assertEquals("No email app", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        type(page(2), R.id.edt_search, "");
+        rows(list, 3);
         type(page(2), R.id.edt_search, "bo");
         rows(list, 1);
         View r = row(list, 0);
