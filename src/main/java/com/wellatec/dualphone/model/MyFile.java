@@ -68,9 +68,7 @@ public class MyFile {
      */
     public void saveGif(String filename,InputStream input) {
         // The caller's stream is closed however the save ends, and so is the file.
-        try (InputStream in = input) {
-
-            BufferedInputStream bufferedInput =  new BufferedInputStream(input);
+        try (BufferedInputStream bufferedInput = new BufferedInputStream(input)) {
 
             ByteArrayOutputStream buffer=new ByteArrayOutputStream();
             int nRead;
