@@ -58,7 +58,7 @@ import static android.telephony.TelephonyManager.EXTRA_STATE_RINGING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J12: phone-state broadcasts through the manifest's CallReceiver. */
+/** Phone-state broadcasts through the manifest's CallReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     static final String ANNA = "5550101", BOB = "5550102";
@@ -142,7 +142,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j10IncomingCallShowsOverlayWithContactsOwnTheme() throws Exception {
+    public void incomingCallShowsOverlayWithContactsOwnTheme() throws Exception {
         themes();
         new PrivateContactDBAdapter(app()).addContact(new Contact("bob private", ANNA, ""));
         new SettingsDBAdapter(app()).addContactTheme(new ContactTheme(0, "Anna Smith", ANNA, "", 3));
@@ -162,7 +162,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j10BlockedNumberIsRejectedWithoutIncomingScreen() throws Exception {
+    public void blockedNumberIsRejectedWithoutIncomingScreen() throws Exception {
         themes();
         new BlockNumberDBAdapter(app()).addBlockNumber(new BlockNumber(0, "Spam", BOB, true));
 
@@ -172,7 +172,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j11OutgoingCallFromDialerShowsOutgoingScreen() throws Exception {
+    public void outgoingCallFromDialerShowsOutgoingScreen() throws Exception {
         DeviceProvider device = Host.device();
         Host.addContact(device, "Anna Smith", ANNA, null);
         MainActivity main = Host.startApp();
@@ -211,7 +211,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j12EndedCallShowsAdThenReportAndHidesPrivateNumber() throws Exception {
+    public void endedCallShowsAdThenReportAndHidesPrivateNumber() throws Exception {
         DeviceProvider device = Host.device();
         new PrivateContactDBAdapter(app()).addContact(new Contact("Ann Private", ANNA, ""));
         Host.addCall(device, BOB, CallLog.Calls.INCOMING_TYPE, 10);
