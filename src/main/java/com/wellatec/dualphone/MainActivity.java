@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity implements IActionSetting, I
         isActive = true;
         setContentView(R.layout.activity_main);
         setDB = new SettingsDBAdapter(this);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        llTabs = (LinearLayout) findViewById(R.id.ll_tabs);
+        viewPager = findViewById(R.id.view_pager);
+        llTabs = findViewById(R.id.ll_tabs);
         new ALoadingMain(this).execute();
     }
 

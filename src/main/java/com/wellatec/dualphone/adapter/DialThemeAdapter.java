@@ -91,8 +91,8 @@ public class DialThemeAdapter extends RecyclerView.Adapter<DialThemeAdapter.View
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            imgTheme = (ImageView) view.findViewById(R.id.img_theme);
-            cbChoose = (CheckBox) view.findViewById(R.id.cb_choose_theme);
+            imgTheme = view.findViewById(R.id.img_theme);
+            cbChoose = view.findViewById(R.id.cb_choose_theme);
         }
     }
 }

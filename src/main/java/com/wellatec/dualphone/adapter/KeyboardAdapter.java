@@ -286,10 +286,10 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            rlBg = (RelativeLayout) itemView.findViewById(R.id.rl_bg);
-            imgIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            tv_number = (TextView) itemView.findViewById(R.id.edt_number);
-            tv_subkey = (TextView) itemView.findViewById(R.id.tv_subkey);
+            rlBg = itemView.findViewById(R.id.rl_bg);
+            imgIcon = itemView.findViewById(R.id.img_icon);
+            tv_number = itemView.findViewById(R.id.edt_number);
+            tv_subkey = itemView.findViewById(R.id.tv_subkey);
         }
     }
 }

@@ -105,7 +105,7 @@ public class NumberSearchAdapter extends RecyclerView.Adapter<NumberSearchAdapte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

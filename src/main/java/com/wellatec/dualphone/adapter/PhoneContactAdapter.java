@@ -99,12 +99,12 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_avt = (TextView) itemView.findViewById(R.id.tv_avt);
-            tv_number = (TextView) itemView.findViewById(R.id.edt_number);
-            btn_call = (ImageButton) itemView.findViewById(R.id.btn_call);
-            btn_sms = (ImageButton) itemView.findViewById(R.id.btn_sms);
-            btn_email = (ImageButton) itemView.findViewById(R.id.btn_email);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_avt = itemView.findViewById(R.id.tv_avt);
+            tv_number = itemView.findViewById(R.id.edt_number);
+            btn_call = itemView.findViewById(R.id.btn_call);
+            btn_sms = itemView.findViewById(R.id.btn_sms);
+            btn_email = itemView.findViewById(R.id.btn_email);
         }
     }
 }

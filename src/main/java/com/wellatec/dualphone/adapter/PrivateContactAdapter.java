@@ -116,13 +116,13 @@ public class PrivateContactAdapter extends RecyclerView.Adapter<PrivateContactAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_avt = (TextView) itemView.findViewById(R.id.tv_avt);
-            tv_number = (TextView) itemView.findViewById(R.id.edt_number);
-            btn_call = (ImageButton) itemView.findViewById(R.id.btn_call);
-            btn_sms = (ImageButton) itemView.findViewById(R.id.btn_sms);
-            btn_email = (ImageButton) itemView.findViewById(R.id.btn_email);
-            btn_delete = (ImageButton) itemView.findViewById(R.id.btn_delete);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_avt = itemView.findViewById(R.id.tv_avt);
+            tv_number = itemView.findViewById(R.id.edt_number);
+            btn_call = itemView.findViewById(R.id.btn_call);
+            btn_sms = itemView.findViewById(R.id.btn_sms);
+            btn_email = itemView.findViewById(R.id.btn_email);
+            btn_delete = itemView.findViewById(R.id.btn_delete);
         }
     }
 }

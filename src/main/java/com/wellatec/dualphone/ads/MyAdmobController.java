@@ -55,11 +55,11 @@ public class MyAdmobController {
     }
 
     public static void intBannerAds(Activity activity) {
-        loadBanner(activity, (ViewGroup) activity.findViewById(R.id.ll_ads), AdSize.BANNER);
+        loadBanner(activity, activity.findViewById(R.id.ll_ads), AdSize.BANNER);
     }
 
     public static void intBigBannerAds(View view) {
-        loadBanner(view.getContext(), (ViewGroup) view.findViewById(R.id.ll_ads), AdSize.MEDIUM_RECTANGLE);
+        loadBanner(view.getContext(), view.findViewById(R.id.ll_ads), AdSize.MEDIUM_RECTANGLE);
     }
 
     private static void loadBanner(Context context, ViewGroup container, AdSize size) {

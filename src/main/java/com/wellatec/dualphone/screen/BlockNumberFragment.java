@@ -68,14 +68,14 @@ public class BlockNumberFragment extends BaseFragment implements IAdd, IBlockNum
         anim = new MyAnimation(getContext());
 
         // ID
-        appbar = (CardView) view.findViewById(R.id.appbar);
+        appbar = view.findViewById(R.id.appbar);
         // The title and add button must be found before changeTheme runs, since setTheme_Appbar
         // styles them.
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        tvTitle = view.findViewById(R.id.tv_title);
 
         // init dialog add
         dialogAdd = new DialogAddBlockNumber(this);
-        btnAddBlock = (ImageButton) view.findViewById(R.id.btn_add_block);
+        btnAddBlock = view.findViewById(R.id.btn_add_block);
         btnAddBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class BlockNumberFragment extends BaseFragment implements IAdd, IBlockNum
         });
 
         // rv
-        rvBlockNumber = (RecyclerView) view.findViewById(R.id.rv_block);
+        rvBlockNumber = view.findViewById(R.id.rv_block);
         // Item changes never resize the RecyclerView itself, which lets it skip relayout.
         rvBlockNumber.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

@@ -98,14 +98,14 @@ public class CThemeContactActivity extends AppCompatActivity implements TextWatc
         listAdd.addAll(setDB.getContactThemeIDs(idTheme));
 
         // Load Layout
-        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+        rlLoading = findViewById(R.id.rl_loading);
 
         // rv
-        rvPhoneContact = (RecyclerView) findViewById(R.id.rv_phone_contact);
+        rvPhoneContact = findViewById(R.id.rv_phone_contact);
         rvPhoneContact.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvPhoneContact.setLayoutManager(manager);
-        edtSearch = (EditText) findViewById(R.id.edt_search);
+        edtSearch = findViewById(R.id.edt_search);
         edtSearch.addTextChangedListener(this); // bat su kien search
     }
 

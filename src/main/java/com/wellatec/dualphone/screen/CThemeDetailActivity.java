@@ -78,9 +78,9 @@ public class CThemeDetailActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        imgBg = (ImageView) findViewById(R.id.img_bg);
-        btnApply = (Button) findViewById(R.id.btn_apply_theme);
-        btnContact = (ImageButton) findViewById(R.id.btn_choose_contact);
+        imgBg = findViewById(R.id.img_bg);
+        btnApply = findViewById(R.id.btn_apply_theme);
+        btnContact = findViewById(R.id.btn_choose_contact);
         btnContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -107,10 +107,10 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
     }
 
     private void initView() {
-        swCTheme = (Switch) findViewById(R.id.sw_ctheme);
-        rlParent = (RelativeLayout) findViewById(R.id.rl_parent);
-        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
-        rvTheme = (RecyclerView) findViewById(R.id.rv_calling_theme);
+        swCTheme = findViewById(R.id.sw_ctheme);
+        rlParent = findViewById(R.id.rl_parent);
+        rlLoading = findViewById(R.id.rl_loading);
+        rvTheme = findViewById(R.id.rv_calling_theme);
         rvTheme.setHasFixedSize(true);
 
         GridLayoutManager glmTheme = new GridLayoutManager(this, 2);

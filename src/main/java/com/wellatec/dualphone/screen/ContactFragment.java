@@ -62,17 +62,17 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
     }
 
     private void initView(View view) {
-        rlLoading = (RelativeLayout) view.findViewById(R.id.rl_loading);
+        rlLoading = view.findViewById(R.id.rl_loading);
         idTheme = MainActivity.idTheme;
         listContact = new ArrayList<>();
         aLoadListContact = new ALoadListContact(this);
         // The load starts before the views below are looked up. Its callbacks touch rlLoading,
         // which is already set at this point.
         aLoadListContact.execute();
-        appbar = (CardView) view.findViewById(R.id.appbar);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        rvPhoneContact = (RecyclerView) view.findViewById(R.id.rv_phone_contact);
-        edtSearch = (EditText) view.findViewById(R.id.edt_search);
+        appbar = view.findViewById(R.id.appbar);
+        tvTitle = view.findViewById(R.id.tv_title);
+        rvPhoneContact = view.findViewById(R.id.rv_phone_contact);
+        edtSearch = view.findViewById(R.id.edt_search);
         edtSearch.addTextChangedListener(this);
         rvPhoneContact.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

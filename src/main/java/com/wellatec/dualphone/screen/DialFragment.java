@@ -191,14 +191,14 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
     private void initView(View myView) {
         aLoadingFind = new ALoadingFind(this);
         anim = new MyAnimation(getContext());
-        edtNumber = (EditText) myView.findViewById(R.id.edt_number);
-        btn_call = (ImageButton) myView.findViewById(R.id.btn_call);
-        btn_backspace = (ImageButton) myView.findViewById(R.id.btn_backspace);
-        btn_edit = (ImageButton) myView.findViewById(R.id.btn_edit);
-        btn_add_contact_search = (Button) myView.findViewById(R.id.btn_add_contact_search);
-        tvTitle = (TextView) myView.findViewById(R.id.tv_title);
-        appbar = (CardView) myView.findViewById(R.id.appbar);
-        rvKeyboard = (RecyclerView) myView.findViewById(R.id.rv_keyboard);
+        edtNumber = myView.findViewById(R.id.edt_number);
+        btn_call = myView.findViewById(R.id.btn_call);
+        btn_backspace = myView.findViewById(R.id.btn_backspace);
+        btn_edit = myView.findViewById(R.id.btn_edit);
+        btn_add_contact_search = myView.findViewById(R.id.btn_add_contact_search);
+        tvTitle = myView.findViewById(R.id.tv_title);
+        appbar = myView.findViewById(R.id.appbar);
+        rvKeyboard = myView.findViewById(R.id.rv_keyboard);
         // For themes not listed in initAddContact, btn_add_contact stays null, so checkTheme must
         // not touch it for those themes.
         initAddContact(myView);
@@ -214,7 +214,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
             keyboardAdapter = new KeyboardAdapter(this, R.layout.item_keyboard_theme_9, list);
         }
         rvKeyboard.setAdapter(keyboardAdapter);
-        rvContact = (RecyclerView) myView.findViewById(R.id.rv_contact);
+        rvContact = myView.findViewById(R.id.rv_contact);
         rvContact.setHasFixedSize(true);
         LinearLayoutManager linearManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rvContact.setLayoutManager(linearManager);
@@ -509,8 +509,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
         switch (MainActivity.idTheme) {
             case 12:
             case 5:
-                btn_add_contact = (ImageButton) myView.findViewById(R.id.btn_add_contact);
-                rlAdd = (RelativeLayout) myView.findViewById(R.id.rl_add);
+                btn_add_contact = myView.findViewById(R.id.btn_add_contact);
+                rlAdd = myView.findViewById(R.id.rl_add);
                 btn_add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -531,7 +531,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
             case 22:
             case 23:
             case 6:
-                btn_add_contact = (ImageButton) myView.findViewById(R.id.btn_add_contact);
+                btn_add_contact = myView.findViewById(R.id.btn_add_contact);
                 btn_add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

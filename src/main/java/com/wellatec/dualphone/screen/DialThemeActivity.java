@@ -62,7 +62,7 @@ public class DialThemeActivity extends AppCompatActivity implements IChooseTheme
         // Starts from the theme in use, so the adapter highlights it through getId() before
         // anything is chosen.
         id = MainActivity.idTheme;
-        rvTheme = (RecyclerView) findViewById(R.id.rv_dial_theme);
+        rvTheme = findViewById(R.id.rv_dial_theme);
         rvTheme.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         rvTheme.setLayoutManager(gridLayoutManager);
@@ -95,7 +95,7 @@ public class DialThemeActivity extends AppCompatActivity implements IChooseTheme
         list.add(new DialTheme(9, R.drawable.dial_theme_10));
         adapter = new DialThemeAdapter(this, R.layout.item_dial_theme, list);
         rvTheme.setAdapter(adapter);
-        btn_apply = (Button) findViewById(R.id.btn_apply);
+        btn_apply = findViewById(R.id.btn_apply);
         btn_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

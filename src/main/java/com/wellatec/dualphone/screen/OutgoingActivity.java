@@ -104,25 +104,25 @@ public class OutgoingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initView() {
-        imgBg = (ImageView) findViewById(R.id.img_bg);
-        gifBg = (GifImageView) findViewById(R.id.gif_bg);
-        rlBg = (RelativeLayout) findViewById(R.id.rl_bg);
+        imgBg = findViewById(R.id.img_bg);
+        gifBg = findViewById(R.id.gif_bg);
+        rlBg = findViewById(R.id.rl_bg);
         isMuted = false;
         // A static reference lets other classes reach the current screen, for example to call
         // exit().
         INSTANCE = this;
         anim = new MyAnimation(this);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_number = (TextView) findViewById(R.id.tv_number);
+        tv_name = findViewById(R.id.tv_name);
+        tv_number = findViewById(R.id.tv_number);
 
-        btnEndCall = (ImageButton) findViewById(R.id.btn_end_call);
-        btnPad = (ImageButton) findViewById(R.id.btn_pad);
-        btnMute = (ImageButton) findViewById(R.id.btn_mute);
-        btnAddCall = (ImageButton) findViewById(R.id.btn_add_call);
-        btnSpeaker = (ImageButton) findViewById(R.id.btn_speaker);
-        btnFacetime = (ImageButton) findViewById(R.id.btn_facetime);
-        btnContact = (ImageButton) findViewById(R.id.btn_contact);
+        btnEndCall = findViewById(R.id.btn_end_call);
+        btnPad = findViewById(R.id.btn_pad);
+        btnMute = findViewById(R.id.btn_mute);
+        btnAddCall = findViewById(R.id.btn_add_call);
+        btnSpeaker = findViewById(R.id.btn_speaker);
+        btnFacetime = findViewById(R.id.btn_facetime);
+        btnContact = findViewById(R.id.btn_contact);
 
         btnContact.setOnClickListener(this);
         btnPad.setOnClickListener(this);

@@ -53,8 +53,8 @@ public class PasscodeActivity extends AppCompatActivity {
         setDB = new SettingsDBAdapter(this);
     }
     private void initView() {
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
 
         mPinLockView.attachIndicatorDots(mIndicatorDots);
 

@@ -69,18 +69,18 @@ public class PrivateFragment extends BaseFragment implements
         db = new PrivateContactDBAdapter(getContext());
         anim = new MyAnimation(getContext());
         dialog = new DialogAddPrivateContact(this);
-        edtSearch = (EditText) v.findViewById(R.id.edt_search);
+        edtSearch = v.findViewById(R.id.edt_search);
         edtSearch.addTextChangedListener(this);
-        tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        appbar = (CardView) v.findViewById(R.id.appbar);
-        btn_add = (ImageButton) v.findViewById(R.id.btn_add);
+        tvTitle = v.findViewById(R.id.tv_title);
+        appbar = v.findViewById(R.id.appbar);
+        btn_add = v.findViewById(R.id.btn_add);
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addContactClick();
             }
         });
-        rvPrivateContact = (RecyclerView) v.findViewById(R.id.rv_private_contact);
+        rvPrivateContact = v.findViewById(R.id.rv_private_contact);
         rvPrivateContact.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvPrivateContact.setLayoutManager(layoutManager);

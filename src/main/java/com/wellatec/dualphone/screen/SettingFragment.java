@@ -66,8 +66,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        appbar = (CardView) view.findViewById(R.id.appbar);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        appbar = view.findViewById(R.id.appbar);
+        tvTitle = view.findViewById(R.id.tv_title);
         llBackup = view.findViewById(R.id.ll_backup_contact);
         llRestore = view.findViewById(R.id.ll_restore_contact);
         llBuyPro = view.findViewById(R.id.ll_buy_pro);
@@ -171,8 +171,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * runtime.
      */
     private void setThemeRow(LinearLayout v,int color,int ic_res){
-        ((TextView)((LinearLayout)v).getChildAt(1)).setTextColor(color);
-        ((ImageView)((LinearLayout)v).getChildAt(0)).setImageDrawable(getResources().getDrawable(ic_res));
+        ((TextView)v.getChildAt(1)).setTextColor(color);
+        ((ImageView)v.getChildAt(0)).setImageDrawable(getResources().getDrawable(ic_res));
 
     }
     private void setOnClickAllItem() {

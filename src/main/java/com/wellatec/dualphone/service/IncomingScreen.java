@@ -124,13 +124,13 @@ public class IncomingScreen extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         rootview = inflater.inflate(R.layout.service_incoming, null, false);
-        imgBg = (ImageView) rootview.findViewById(R.id.img_bg);
-        tvAvatar = (TextView) rootview.findViewById(R.id.tv_avt);
-        tvName = (TextView) rootview.findViewById(R.id.tv_name);
-        tvNumber = (TextView) rootview.findViewById(R.id.tv_number);
-        btnClose = (ImageButton) rootview.findViewById(R.id.btn_close_call);
-        btnAnswer = (ImageButton) rootview.findViewById(R.id.btn_answer_call);
-        btnDecline = (ImageButton) rootview.findViewById(R.id.btn_decline_call);
+        imgBg = rootview.findViewById(R.id.img_bg);
+        tvAvatar = rootview.findViewById(R.id.tv_avt);
+        tvName = rootview.findViewById(R.id.tv_name);
+        tvNumber = rootview.findViewById(R.id.tv_number);
+        btnClose = rootview.findViewById(R.id.btn_close_call);
+        btnAnswer = rootview.findViewById(R.id.btn_answer_call);
+        btnDecline = rootview.findViewById(R.id.btn_decline_call);
         btnAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
