@@ -20,6 +20,7 @@ import com.wellatec.dualphone.adapter.PagerAdapter;
 import com.wellatec.dualphone.ads.App;
 import com.wellatec.dualphone.database.SettingsDBAdapter;
 import com.wellatec.dualphone.model.ALoadingMain;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.model.IALoadingMain;
 import com.wellatec.dualphone.screen.CallingThemeActivity;
 import com.wellatec.dualphone.screen.DialFragment;
@@ -141,16 +142,16 @@ public class MainActivity extends AppCompatActivity implements IActionSetting, I
     public void changedTheme() {
         int background;
         switch (idTheme) {
-            case 0:
-            case 9:
-            case 12:
-            case 14:
-            case 23:
+            case DialTheme.THEME_WHITE:
+            case DialTheme.THEME_YELLOWPINK_BAR:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_GREEN_NUMBER:
+            case DialTheme.THEME_CARTOON:
                 background = Color.WHITE;
                 break;
-            case 5:
-            case 6:
-            case 13:
+            case DialTheme.THEME_FOREST_SPECIAL:
+            case DialTheme.THEME_FOREST_NORMAL:
+            case DialTheme.THEME_NOEL:
                 // The dialer of these themes has dark text, the other pages white text.
                 background = Color.GRAY;
                 break;

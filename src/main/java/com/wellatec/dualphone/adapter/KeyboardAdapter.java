@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.wellatec.dualphone.MainActivity;
 import com.wellatec.dualphone.R;
 import com.wellatec.dualphone.animation.MyAnimation;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.model.NumberKeyboard;
 import com.wellatec.dualphone.screen.DialFragment;
 
@@ -54,10 +55,10 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.ViewHo
 
             // Only themes 22 and 23 change padding; other themes keep the layout's padding.
             switch (MainActivity.idTheme) {
-                case 22:
+                case DialTheme.THEME_CLOUD_NUMBER:
                     holder.rlBg.setPadding(40, 40, 40, 40);
                     break;
-                case 23:
+                case DialTheme.THEME_CARTOON:
                     holder.rlBg.setPadding(0, 15, 0, 15);
                     break;
             }
@@ -134,11 +135,11 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.ViewHo
 
             // Themes missing from this switch keep the layout's default key look.
             switch (MainActivity.idTheme) {
-                case 2:
+                case DialTheme.THEME_BLACK:
                     setKeyTheme(holder, R.drawable.key_theme_2, R.drawable.bg_transparent);
                     setTextColor(holder, Color.WHITE);
                     break;
-                case 8:
+                case DialTheme.THEME_RYP:
 
                     // Theme 8 colours each key by its position: blue for 4, 6 and 8; yellow for 0,
                     // 2, 7, 9 and 11; red for 1, 3, 5 and 10.
@@ -164,53 +165,52 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.ViewHo
                     }
 
                     break;
-                case 3:
+                case DialTheme.THEME_HEXAGON:
                     setKeyTheme(holder, R.drawable.bg_transparent, R.drawable.bg_transparent);
                     holder.imgIcon.setImageDrawable(fragment.getResources().getDrawable(R.drawable.key_theme_3));
                     setTextColor(holder, Color.WHITE);
                     holder.tv_number.setTextSize(24);
                     break;
-                case 4:
-                case 15:
-                    // Color.WHITE is -1, so this keeps the current key background and only sets
-                    // the icon.
-                    setKeyTheme(holder, Color.WHITE, R.drawable.bg_transparent);
+                case DialTheme.THEME_SEVEN_STAR:
+                case DialTheme.THEME_BOLIDE:
+                    // -1 keeps the current key background and only sets the icon.
+                    setKeyTheme(holder, -1, R.drawable.bg_transparent);
                     holder.imgIcon.setImageDrawable(fragment.getResources().getDrawable(R.drawable.key_theme_4));
                     holder.tv_number.setTextSize(24);
                     break;
-                case 1:
-                    setKeyTheme(holder, Color.WHITE, R.drawable.btn_oval_white);
+                case DialTheme.THEME_RED:
+                    setKeyTheme(holder, -1, R.drawable.btn_oval_white);
                     break;
-                case 16:
+                case DialTheme.THEME_FLOWER:
                     setKeyTheme(holder, R.drawable.key_theme_16, R.drawable.bg_transparent);
                     setTextColor(holder, Color.WHITE);
                     break;
-                case 9:
+                case DialTheme.THEME_YELLOWPINK_BAR:
                     setKeyTheme(holder, R.drawable.key_theme_4, R.drawable.bg_transparent);
                     holder.tv_number.setTextSize(24);
                     break;
-                case 5:
-                case 6:
+                case DialTheme.THEME_FOREST_SPECIAL:
+                case DialTheme.THEME_FOREST_NORMAL:
                     setKeyTheme(holder, R.drawable.key_theme_5, R.drawable.bg_transparent);
                     break;
-                case 10:
+                case DialTheme.THEME_GALAXY:
                     setKeyTheme(holder, R.drawable.key_theme_2, R.drawable.bg_transparent);
                     setTextColor(holder, Color.BLACK);
                     break;
-                case 11:
+                case DialTheme.THEME_CLOUD_BUTTON:
                     setKeyTheme(holder, R.drawable.key_theme_11, R.drawable.bg_transparent);
                     setTextColor(holder, Color.BLACK);
                     break;
-                case 12:
+                case DialTheme.THEME_CLOUD:
                     setKeyTheme(holder, R.drawable.key_theme_12, R.drawable.bg_transparent);
                     setTextColor(holder, Color.BLACK);
                     break;
-                case 13:
-                case 14:
+                case DialTheme.THEME_NOEL:
+                case DialTheme.THEME_GREEN_NUMBER:
                     setKeyTheme(holder, R.drawable.key_theme_2, R.drawable.bg_transparent);
                     setTextColor(holder, Color.BLACK);
                     break;
-                case 20:
+                case DialTheme.THEME_RED_LIGHT:
                     // Themes 20 and 21 hide the sub label and never set it back to visible, so a
                     // recycled holder stays hidden.
                     holder.tv_subkey.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.wellatec.dualphone.MainActivity;
 import com.wellatec.dualphone.R;
 import com.wellatec.dualphone.animation.MyAnimation;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.model.PhoneNumber;
 import com.wellatec.dualphone.screen.DialFragment;
 
@@ -64,24 +65,24 @@ public class NumberSearchAdapter extends RecyclerView.Adapter<NumberSearchAdapte
 
         // Font and background depend on the theme; themes not listed keep the layout defaults.
         switch (MainActivity.idTheme) {
-            case 2:
+            case DialTheme.THEME_BLACK:
                 holder.tv_name.setBackgroundDrawable(fragment.getResources().getDrawable(R.drawable.bg_lightblue_gray_rad_16));
                 break;
-            case 15:
-            case 16:
+            case DialTheme.THEME_BOLIDE:
+            case DialTheme.THEME_FLOWER:
                 setTypeface(holder, "fonts/mvboli.ttf", 14);
                 break;
-            case 14:
+            case DialTheme.THEME_GREEN_NUMBER:
                 setTypeface(holder, "fonts/lemon.ttf", 14);
                 holder.tv_name.setTextColor(Color.parseColor("#A9C941"));
                 holder.tv_name.setBackgroundDrawable(fragment.getResources().getDrawable(R.drawable.bg_rect_darkgreen_rad_16));
                 break;
 
-            case 17:
-            case 22:
+            case DialTheme.THEME_GALAXY_CALL:
+            case DialTheme.THEME_CLOUD_NUMBER:
                 setTypeface(holder, "fonts/lemon.ttf", 14);
                 break;
-            case 23:
+            case DialTheme.THEME_CARTOON:
                 setTypeface(holder, "fonts/INFROMAN.TTF", 18);
                 break;
         }

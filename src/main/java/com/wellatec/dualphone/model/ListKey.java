@@ -35,7 +35,7 @@ public class ListKey extends ArrayList<NumberKeyboard> {
      */
     public ListKey(int idTheme) {
         switch (idTheme) {
-            case 7:
+            case DialTheme.THEME_PARIS:
                 add(new NumberKeyboard("",R.drawable.key1_theme_7));
                 add(new NumberKeyboard("",R.drawable.key2_theme_7));
                 add(new NumberKeyboard("",R.drawable.key3_theme_7));
@@ -53,7 +53,7 @@ public class ListKey extends ArrayList<NumberKeyboard> {
                 // Themes 7 and 17 use key12 for the # slot, while themes 22, 23 and 24 use key11.
                 add(new NumberKeyboard("",R.drawable.key12_theme_7));
                 break;
-            case 17:
+            case DialTheme.THEME_GALAXY_CALL:
                 add(new NumberKeyboard("",R.drawable.key1_theme_17));
                 add(new NumberKeyboard("",R.drawable.key2_theme_17));
                 add(new NumberKeyboard("",R.drawable.key3_theme_17));
@@ -67,7 +67,7 @@ public class ListKey extends ArrayList<NumberKeyboard> {
                 add(new NumberKeyboard("",R.drawable.key0_theme_17));
                 add(new NumberKeyboard("",R.drawable.key12_theme_17));
                 break;
-            case 22:
+            case DialTheme.THEME_CLOUD_NUMBER:
                 add(new NumberKeyboard("",R.drawable.key1_theme_22));
                 add(new NumberKeyboard("",R.drawable.key2_theme_22));
                 add(new NumberKeyboard("",R.drawable.key3_theme_22));
@@ -81,7 +81,7 @@ public class ListKey extends ArrayList<NumberKeyboard> {
                 add(new NumberKeyboard("",R.drawable.key0_theme_22));
                 add(new NumberKeyboard("",R.drawable.key11_theme_22));
                 break;
-            case 23:
+            case DialTheme.THEME_CARTOON:
                 add(new NumberKeyboard("",R.drawable.key1_theme_23));
                 add(new NumberKeyboard("",R.drawable.key2_theme_23));
                 add(new NumberKeyboard("",R.drawable.key3_theme_23));

@@ -22,6 +22,7 @@ import com.wellatec.dualphone.animation.MyAnimation;
 import com.wellatec.dualphone.database.BlockNumberDBAdapter;
 import com.wellatec.dualphone.model.BlockNumber;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.widget.BaseFragment;
 import com.wellatec.dualphone.widget.DialogAddBlockNumber;
 import com.wellatec.dualphone.widget.DialogMessage;
@@ -119,16 +120,16 @@ public class BlockNumberFragment extends BaseFragment implements IAdd, IBlockNum
      */
     private void changeTheme() {
         switch (MainActivity.idTheme) {
-            case 12:
-            case 14:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_GREEN_NUMBER:
                 adapter = new BlockNumberAdapter(this, R.layout.item_block_number, list);
                 // set theme check calling
                 setTheme_Appbar(Color.TRANSPARENT, Color.BLACK, 0);
                 break;
 
-            case 9:
-            case 0:
-            case 23:
+            case DialTheme.THEME_YELLOWPINK_BAR:
+            case DialTheme.THEME_WHITE:
+            case DialTheme.THEME_CARTOON:
                 adapter = new BlockNumberAdapter(this, R.layout.item_block_number, list);
                 // set theme check calling
                 setTheme_Appbar(Color.WHITE, Color.BLACK, 1);

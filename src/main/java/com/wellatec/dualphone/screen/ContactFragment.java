@@ -27,6 +27,7 @@ import com.wellatec.dualphone.adapter.IContactAction;
 import com.wellatec.dualphone.adapter.PhoneContactAdapter;
 import com.wellatec.dualphone.model.CallReceiver;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.widget.BaseFragment;
 
 import java.util.ArrayList;
@@ -90,14 +91,14 @@ public class ContactFragment extends BaseFragment implements IContactAction, Tex
      */
     private void changeTheme(){
         switch (idTheme){
-            case 0:
-            case 9:
-            case 23:
+            case DialTheme.THEME_WHITE:
+            case DialTheme.THEME_YELLOWPINK_BAR:
+            case DialTheme.THEME_CARTOON:
                 adapter = new PhoneContactAdapter(this, R.layout.item_phone_contact, listContact);
                 setTheme_Appbar(Color.WHITE, Color.BLACK, 1);
                 break;
-            case 12:
-            case 14:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_GREEN_NUMBER:
                 adapter = new PhoneContactAdapter(this, R.layout.item_phone_contact, listContact);
                 setTheme_Appbar(Color.TRANSPARENT, Color.BLACK, 0);
                 break;

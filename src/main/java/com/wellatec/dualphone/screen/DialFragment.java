@@ -33,6 +33,7 @@ import com.wellatec.dualphone.database.PrivateContactDBAdapter;
 import com.wellatec.dualphone.model.ALoadingFind;
 import com.wellatec.dualphone.model.CallReceiver;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.model.IALoadingFind;
 import com.wellatec.dualphone.model.ListKey;
 import com.wellatec.dualphone.model.NumberKeyboard;
@@ -83,52 +84,52 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
         initDB();
 
         switch (MainActivity.idTheme) {
-            case 1:
-            case 10:
+            case DialTheme.THEME_RED:
+            case DialTheme.THEME_GALAXY:
                 myView = inflater.inflate(R.layout.fragment_dial, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 2:
+            case DialTheme.THEME_BLACK:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_6, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 5:
+            case DialTheme.THEME_FOREST_SPECIAL:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_5, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 6:
+            case DialTheme.THEME_FOREST_NORMAL:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_6, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 9:
+            case DialTheme.THEME_YELLOWPINK_BAR:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_9, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 12:
-            case 19:
-            case 22:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_BIG_HEART:
+            case DialTheme.THEME_CLOUD_NUMBER:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_12, container, false);
                 initData();
                 initView(myView);
                 break;
-            case 14:
+            case DialTheme.THEME_GREEN_NUMBER:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_6, container, false);
                 initData();
                 initView(myView);
                 break;
 
 
-            case 16:
-            case 17:
-            case 18:
+            case DialTheme.THEME_FLOWER:
+            case DialTheme.THEME_GALAXY_CALL:
+            case DialTheme.THEME_COLORFUL_HEART:
             case 21:
-            case 20:
-            case 23:
+            case DialTheme.THEME_RED_LIGHT:
+            case DialTheme.THEME_CARTOON:
                 myView = inflater.inflate(R.layout.fragment_dial_theme_6, container, false);
                 initData();
                 initView(myView);
@@ -210,7 +211,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
         // Theme 9 swaps in its own item layout. The adapter is built twice in that case, and only
         // the second one is used.
         keyboardAdapter = new KeyboardAdapter(this, R.layout.item_keyboard, list);
-        if (MainActivity.idTheme == 9) {
+        if (MainActivity.idTheme == DialTheme.THEME_YELLOWPINK_BAR) {
             keyboardAdapter = new KeyboardAdapter(this, R.layout.item_keyboard_theme_9, list);
         }
         rvKeyboard.setAdapter(keyboardAdapter);
@@ -306,19 +307,19 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
 
         list = new ArrayList<>();
         switch (MainActivity.idTheme) {
-            case 0:
+            case DialTheme.THEME_WHITE:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.theme_0_remove, 1f);
                 setTheme_Appbar(Color.WHITE, 8f);
 
                 break;
-            case 1:
+            case DialTheme.THEME_RED:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
 
                 break;
-            case 2:
+            case DialTheme.THEME_BLACK:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -326,70 +327,70 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setPadding(0, 0, 0, 0);
 
                 break;
-            case 3:
+            case DialTheme.THEME_HEXAGON:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_3), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 4:
-            case 15:
+            case DialTheme.THEME_SEVEN_STAR:
+            case DialTheme.THEME_BOLIDE:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 5:
+            case DialTheme.THEME_FOREST_SPECIAL:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.ic_call_white_action), R.drawable.btn_rectangle_green, R.drawable.theme_0_remove, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 6:
+            case DialTheme.THEME_FOREST_NORMAL:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 7:
-                list = new ListKey(7);
+            case DialTheme.THEME_PARIS:
+                list = new ListKey(DialTheme.THEME_PARIS);
                 // Theme 7 draws its call icon through the background, so the foreground is a
                 // transparent drawable.
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, new ColorDrawable(Color.TRANSPARENT), R.drawable.keycall_theme_7, R.drawable.keyremove_theme_7, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 8:
+            case DialTheme.THEME_RYP:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_8), R.drawable.bg_transparent, R.drawable.keyremove_theme_8, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 9:
+            case DialTheme.THEME_YELLOWPINK_BAR:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, Color.BLACK, Color.BLACK, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 10:
+            case DialTheme.THEME_GALAXY:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 11:
+            case DialTheme.THEME_CLOUD_BUTTON:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_11), R.drawable.bg_transparent, R.drawable.keyremove_theme_11, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 12:
+            case DialTheme.THEME_CLOUD:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_12, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 13:
+            case DialTheme.THEME_NOEL:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
-            case 14:
+            case DialTheme.THEME_GREEN_NUMBER:
                 list = new ListKey(24);
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), Color.parseColor("#00AC65"), getResources().getDrawable(R.drawable.keycall_theme_24), R.drawable.bg_transparent, R.drawable.keyremove_theme_24, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -398,7 +399,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_24));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 16:
+            case DialTheme.THEME_FLOWER:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_16), R.drawable.bg_transparent, R.drawable.keyremove_theme_16, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -407,8 +408,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_16));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 17:
-                list = new ListKey(17);
+            case DialTheme.THEME_GALAXY_CALL:
+                list = new ListKey(DialTheme.THEME_GALAXY_CALL);
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_17), R.drawable.bg_transparent, R.drawable.keyremove_theme_17, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -416,7 +417,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_17));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 18:
+            case DialTheme.THEME_COLORFUL_HEART:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -425,14 +426,14 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 edtNumber.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_radius_8));
                 edtNumber.setTextColor(Color.BLACK);
                 break;
-            case 19:
+            case DialTheme.THEME_BIG_HEART:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_18));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 20:
+            case DialTheme.THEME_RED_LIGHT:
                 list = new ListKey();
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_20), R.drawable.bg_transparent, R.drawable.keyremove_theme_20, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -448,8 +449,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_21));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 22:
-                list = new ListKey(22);
+            case DialTheme.THEME_CLOUD_NUMBER:
+                list = new ListKey(DialTheme.THEME_CLOUD_NUMBER);
                 setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_22), R.drawable.bg_transparent, R.drawable.keyremove_theme_22, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -457,8 +458,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_22));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
-            case 23:
-                list = new ListKey(23);
+            case DialTheme.THEME_CARTOON:
+                list = new ListKey(DialTheme.THEME_CARTOON);
                 setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_theme_23), R.drawable.bg_transparent, R.drawable.keyremove_theme_23, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
@@ -507,8 +508,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
      */
     private void initAddContact(final View myView) {
         switch (MainActivity.idTheme) {
-            case 12:
-            case 5:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_FOREST_SPECIAL:
                 btn_add_contact = myView.findViewById(R.id.btn_add_contact);
                 rlAdd = myView.findViewById(R.id.rl_add);
                 btn_add_contact.setOnClickListener(new View.OnClickListener() {
@@ -520,17 +521,17 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 });
                 break;
 
-            case 2:
-            case 14:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
+            case DialTheme.THEME_BLACK:
+            case DialTheme.THEME_GREEN_NUMBER:
+            case DialTheme.THEME_FLOWER:
+            case DialTheme.THEME_GALAXY_CALL:
+            case DialTheme.THEME_COLORFUL_HEART:
+            case DialTheme.THEME_BIG_HEART:
+            case DialTheme.THEME_RED_LIGHT:
             case 21:
-            case 22:
-            case 23:
-            case 6:
+            case DialTheme.THEME_CLOUD_NUMBER:
+            case DialTheme.THEME_CARTOON:
+            case DialTheme.THEME_FOREST_NORMAL:
                 btn_add_contact = myView.findViewById(R.id.btn_add_contact);
                 btn_add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override

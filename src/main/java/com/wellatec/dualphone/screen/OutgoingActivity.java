@@ -20,6 +20,7 @@ import com.wellatec.dualphone.animation.MyAnimation;
 import com.wellatec.dualphone.database.PrivateContactDBAdapter;
 import com.wellatec.dualphone.model.CallReceiver;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.widget.DialogAddContactOutgoing;
 import com.wellatec.dualphone.widget.IAdd;
 import com.google.android.gms.analytics.HitBuilders;
@@ -260,83 +261,83 @@ public class OutgoingActivity extends AppCompatActivity implements View.OnClickL
             // through to the default outgoing background.
             switch (MainActivity.idTheme)
             {
-                case 0:
+                case DialTheme.THEME_WHITE:
                     setImage(R.drawable.bg_outgoing_iphone);
                     break;
-                case 1:
+                case DialTheme.THEME_RED:
                     setImage(R.drawable.bg_theme_1);
                     break;
-                case 2:
+                case DialTheme.THEME_BLACK:
                     setImage(R.drawable.bg_theme_2);
                     break;
-                case 3:
+                case DialTheme.THEME_HEXAGON:
                     setImage(R.drawable.bg_theme_3);
                     break;
-                case 4:
+                case DialTheme.THEME_SEVEN_STAR:
                     setImage(R.drawable.bg_theme_4);
                     break;
-                case 5:
+                case DialTheme.THEME_FOREST_SPECIAL:
                     setImage(R.drawable.bg_theme_5);
                     break;
-                case 6:
+                case DialTheme.THEME_FOREST_NORMAL:
                     setImage(R.drawable.bg_theme_5);
                     break;
-                case 7:
+                case DialTheme.THEME_PARIS:
                     setImage(R.drawable.bg_theme_7);
                     break;
-                case 8:
+                case DialTheme.THEME_RYP:
                     setImage(R.drawable.bg_theme_8);
                     break;
-                case 9:
+                case DialTheme.THEME_YELLOWPINK_BAR:
                     setImage(R.drawable.bg_theme_9);
                     // Theme 9 has a light background, so the text is darkened for contrast; other
                     // themes keep the layout's text color.
                     setTextColor(getResources().getColor(R.color.text_selected_dark));
                     break;
-                case 10:
+                case DialTheme.THEME_GALAXY:
                     setImage(R.drawable.bg_theme_10);
                     break;
-                case 11:
+                case DialTheme.THEME_CLOUD_BUTTON:
                     setImage(R.drawable.bg_theme_11);
                     break;
-                case 12:
+                case DialTheme.THEME_CLOUD:
                     setImage(R.drawable.bg_theme_12);
                     break;
-                case 13:
+                case DialTheme.THEME_NOEL:
                     setImageGif(R.drawable.bg_theme_13_gif);
                     break;
-                case 14:
+                case DialTheme.THEME_GREEN_NUMBER:
                     // Theme 14 is the only theme that also restyles the round buttons and uses the
                     // bg_theme_24 image.
                     setThemeButton(R.drawable.bg_oval_green);
                     setImage(R.drawable.bg_theme_24);
                     setTextColor(getResources().getColor(R.color.dgreen));
                     break;
-                case 15:
+                case DialTheme.THEME_BOLIDE:
                     setImage(R.drawable.bg_theme_15);
                     break;
-                case 16:
+                case DialTheme.THEME_FLOWER:
                     setImage(R.drawable.bg_theme_16);
                     break;
-                case 17:
+                case DialTheme.THEME_GALAXY_CALL:
                     setImage(R.drawable.bg_theme_17);
                     break;
-                case 18:
+                case DialTheme.THEME_COLORFUL_HEART:
                     setImageGif(R.drawable.bg_theme_18_gif);
                     break;
-                case 19:
+                case DialTheme.THEME_BIG_HEART:
                     setImageGif(R.drawable.bg_theme_19_gif);
                     break;
-                case 20:
+                case DialTheme.THEME_RED_LIGHT:
                     setImageGif(R.drawable.bg_theme_20_gif);
                     break;
                 case 21:
                     setImageGif(R.drawable.bg_theme_21_gif);
                     break;
-                case 22:
+                case DialTheme.THEME_CLOUD_NUMBER:
                     setImage(R.drawable.bg_theme_22);
                     break;
-                case 23:
+                case DialTheme.THEME_CARTOON:
                     setImage(R.drawable.bg_outgoing_iphone);
                     break;
                 default:

@@ -29,6 +29,7 @@ import com.wellatec.dualphone.animation.MyAnimation;
 import com.wellatec.dualphone.database.PrivateContactDBAdapter;
 import com.wellatec.dualphone.model.CallReceiver;
 import com.wellatec.dualphone.model.Contact;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.widget.BaseFragment;
 import com.wellatec.dualphone.widget.DialogAddPrivateContact;
 import com.wellatec.dualphone.widget.DialogMessage;
@@ -180,17 +181,17 @@ public class PrivateFragment extends BaseFragment implements
 
     private void changeTheme() {
         switch (MainActivity.idTheme) {
-            case 0:
-            case 9:
-            case 23:
+            case DialTheme.THEME_WHITE:
+            case DialTheme.THEME_YELLOWPINK_BAR:
+            case DialTheme.THEME_CARTOON:
                 // Themes 0, 9 and 23 use a white app bar with dark text and elevation; 12 and 14
                 // use a clear bar with dark text; every other theme gets a clear bar with white
                 // text and the white row layout.
                 adapter = new PrivateContactAdapter(this,R.layout.item_private_contact, list);
                 setTheme_Appbar(Color.WHITE, Color.BLACK, 1);
                 break;
-            case 12:
-            case 14:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_GREEN_NUMBER:
                 adapter = new PrivateContactAdapter(this,R.layout.item_private_contact, list);
                 setTheme_Appbar(Color.TRANSPARENT, Color.BLACK, 0);
                 break;

@@ -21,6 +21,7 @@ import com.wellatec.dualphone.StoreUtils;
 import com.wellatec.dualphone.animation.MyAnimation;
 import com.wellatec.dualphone.database.BackupRestoreDBAdapter;
 import com.wellatec.dualphone.database.SettingsDBAdapter;
+import com.wellatec.dualphone.model.DialTheme;
 import com.wellatec.dualphone.widget.BaseFragment;
 import com.wellatec.dualphone.widget.DialogPasscode;
 
@@ -90,21 +91,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void changeTheme(){
         int t = MainActivity.idTheme;
         switch (t){
-            case 0:
-            case 9:
-                // A colour of -1 is 0xFFFFFFFF, an opaque white bar, and the elevation of 1 gives
-                // it a visible shadow over the content.
-                setTheme_Appbar(-1,Color.BLACK,1.0f);
+            case DialTheme.THEME_WHITE:
+            case DialTheme.THEME_YELLOWPINK_BAR:
+                // An opaque white bar, and the elevation of 1 gives it a visible shadow over the
+                // content.
+                setTheme_Appbar(Color.WHITE,Color.BLACK,1.0f);
                 break;
-            case 12:
-            case 14:
+            case DialTheme.THEME_CLOUD:
+            case DialTheme.THEME_GREEN_NUMBER:
                 // A transparent bar with zero elevation lets the themed background show through
                 // without a shadow edge.
                 setTheme_Appbar(Color.TRANSPARENT,Color.BLACK,0.0f);
                 setItemColor(Color.BLACK);
                 break;
-            case 23:
-                setTheme_Appbar(-1,Color.BLACK,1.0f);
+            case DialTheme.THEME_CARTOON:
+                setTheme_Appbar(Color.WHITE,Color.BLACK,1.0f);
                 break;
             default:
                 setTheme_Appbar(Color.TRANSPARENT,Color.WHITE,0.0f);
