@@ -95,9 +95,6 @@ public class ContactThemeAdapter extends RecyclerView.Adapter<ContactThemeAdapte
         holder.cbChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sets the state the click already produced; the branch below reads the new state.
-                holder.cbChoose.setChecked(holder.cbChoose.isChecked());
-
                 // Selection changes go to the activity, which owns listAdd, so they survive
                 // rebinds.
                 if (holder.cbChoose.isChecked()) {

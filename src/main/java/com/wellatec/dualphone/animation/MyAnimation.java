@@ -24,33 +24,25 @@ public class MyAnimation
      */
     public AnimationSet getScaleBounce()
     {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(
+        return (AnimationSet) AnimationUtils.loadAnimation(
                 context, R.anim.scale_bounce);
-
-        return animationSet;
     }
 
     public AnimationSet getScaleBounceLong()
     {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(
+        return (AnimationSet) AnimationUtils.loadAnimation(
                 context, R.anim.scale_bounce_long);
-
-        return animationSet;
     }
 
     public AnimationSet getAlpha()
     {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(
+        return (AnimationSet) AnimationUtils.loadAnimation(
                 context, R.anim.alpha);
-
-        return animationSet;
     }
 
     public AnimationSet getShake()
     {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(
+        return (AnimationSet) AnimationUtils.loadAnimation(
                 context, R.anim.shake);
-
-        return animationSet;
     }
 }

@@ -79,8 +79,6 @@ public class CallReceiver extends BroadcastReceiver {
                 return ;
             }
 
-            Handler handler = new Handler();
-
             iService = new Intent(context, IncomingScreen.class);
 
             iService.putExtra("NUMBER", number);

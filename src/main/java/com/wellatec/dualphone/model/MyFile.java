@@ -55,10 +55,7 @@ public class MyFile {
             }
         }
 
-        String extend = mediaStorageDir.getPath() + File.separator + id;
-        File mediaFile = new File(extend);
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + id);
     }
 
     /**

@@ -35,12 +35,9 @@ public class ALoadSearch extends AsyncTask<String, List<Contact>, List<Contact>>
         // The result is copied into a fresh list so callers never hold the list returned by
         // getContactByName.
         List<Contact> list = new ArrayList<Contact>();
-        List<Contact> listContact = new ArrayList<Contact>();
 
         //get contact from phone
-        listContact = Contact.getContactByName(fragment.getContext(), tSearch);
-
-        list.addAll(listContact);
+        list.addAll(Contact.getContactByName(fragment.getContext(), tSearch));
         return list;
     }
 

@@ -89,8 +89,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * rows to black; every other id switches them to white.
      */
     private void changeTheme(){
-        int t = MainActivity.idTheme;
-        switch (t){
+        switch (MainActivity.idTheme){
             case DialTheme.THEME_WHITE:
             case DialTheme.THEME_YELLOWPINK_BAR:
                 // An opaque white bar, and the elevation of 1 gives it a visible shadow over the
@@ -130,8 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
     /**
      * Black text takes the dark icon set and anything else takes the "_white" set, so each theme
-     * pairs the icon tint with the text colour. Setting the same row twice is harmless because the
-     * later call simply overwrites the earlier one.
+     * pairs the icon tint with the text colour.
      */
     private void setItemColor(int color){
         if(color == Color.BLACK){
@@ -139,9 +137,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             setThemeRow(llRestore,color,R.drawable.ic_restore);
             setThemeRow(llPasscode,color,R.drawable.ic_passcode);
             setThemeRow(llDialTheme,color,R.drawable.ic_dial);
-            setThemeRow(llCallingTheme,color,R.drawable.ic_calling_theme);
-            setThemeRow(llBuyPro,color,R.drawable.ic_buy_pro);
-            setThemeRow(llRestorePurchase,color,R.drawable.ic_restore_purchase);
             setThemeRow(llCallingTheme,color,R.drawable.ic_calling_theme);
             setThemeRow(llBuyPro,color,R.drawable.ic_buy_pro);
             setThemeRow(llRestorePurchase,color,R.drawable.ic_restore_purchase);
@@ -155,9 +150,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             setThemeRow(llRestore,color,R.drawable.ic_restore_white);
             setThemeRow(llPasscode,color,R.drawable.ic_passcode_white);
             setThemeRow(llDialTheme,color,R.drawable.ic_dial_white);
-            setThemeRow(llCallingTheme,color,R.drawable.ic_calling_theme_white);
-            setThemeRow(llBuyPro,color,R.drawable.ic_buy_pro_white);
-            setThemeRow(llRestorePurchase,color,R.drawable.ic_restore_purchase_white);
             setThemeRow(llCallingTheme,color,R.drawable.ic_calling_theme_white);
             setThemeRow(llBuyPro,color,R.drawable.ic_buy_pro_white);
             setThemeRow(llRestorePurchase,color,R.drawable.ic_restore_purchase_white);
@@ -245,14 +237,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 PrivateFragment.INSTANCE.reset();
                 break;
             case R.id.ll_passcode:
-                // "-1" is the stored value when no passcode is set; both branches pass the stored
-                // value on to the dialog.
+                // "-1" is the stored value when no passcode is set; the dialog asks to enable or to
+                // disable by it.
                 String passcode = setDB.getPasscode();
-                if (passcode.equals("-1")) {
-                   dialogPasscode = new DialogPasscode(this,passcode);
-                } else {
-                    dialogPasscode = new DialogPasscode(this,passcode);
-                }
+                dialogPasscode = new DialogPasscode(this,passcode);
 
                 dialogPasscode.show();
                 break;

@@ -185,10 +185,7 @@ public class IncomingScreen extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(this,
-                        Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED
-                ) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
                     telecomManager.acceptRingingCall();
                 }
             } catch (Exception error) {
@@ -352,9 +349,6 @@ public class IncomingScreen extends Service {
             }
         } catch (Exception error) {
             error.printStackTrace();
-        }
-        if (name == null || name.isEmpty()) {
-
         }
         if (tvName != null) {
             tvName.setText(name);
