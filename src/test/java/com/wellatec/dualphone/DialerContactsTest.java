@@ -313,7 +313,7 @@ public class DialerContactsTest {
         CheckBox box = (CheckBox) r.findViewById(R.id.cb_blocked);
         boolean was = box.isChecked();
         box.performClick();
-        assertEquals(!was, db.isChild("5550199"));
+        assertEquals(!was, db.isBlocked("5550199"));
         click(r, R.id.btn_delete);
         click(dialog(), R.id.btn_ok);
         rows(list, 0);

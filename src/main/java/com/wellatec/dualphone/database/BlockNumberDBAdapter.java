@@ -199,7 +199,7 @@ public class BlockNumberDBAdapter
      * True only for numbers whose phone matches exactly and whose flag is 1; formatting
      * differences do not match.
      */
-    public boolean isChild(String _number)
+    public boolean isBlocked(String _number)
     {
         open();
         String sqlString = "Select * from TBLBLOCKNUMBER " +

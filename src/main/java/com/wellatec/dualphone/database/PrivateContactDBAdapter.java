@@ -117,7 +117,7 @@ public class PrivateContactDBAdapter
     /**
      * Exact match on the stored phone text.
      */
-    public boolean isChild(String _number)
+    public boolean isPrivate(String _number)
     {
         open();
         String sqlString = "Select * from TBLPRIVATECONTACT " +

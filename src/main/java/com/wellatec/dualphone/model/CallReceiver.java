@@ -62,9 +62,9 @@ public class CallReceiver extends BroadcastReceiver {
         // check.
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) ) {
             number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            // The block-list check runs before the null check, so isChild receives null when the
+            // The block-list check runs before the null check, so isBlocked receives null when the
             // caller's number is hidden.
-            if (blkDB.isChild(number)) {
+            if (blkDB.isBlocked(number)) {
                 rejectCall();
                 return ;
             }
@@ -190,7 +190,7 @@ public class CallReceiver extends BroadcastReceiver {
     private void deleteCallLog(String phone) {
         // Only numbers found in the private contact table have their call log rows deleted. A null
         // number deletes nothing.
-        if (phone != null && prvDB.isChild(phone)) {
+        if (phone != null && prvDB.isPrivate(phone)) {
             Uri CALLOG_URI = Uri.parse("content://call_log/calls");
             context.getContentResolver().delete(CALLOG_URI, CallLog.Calls.NUMBER + "=?", new String[]{phone});
         }

@@ -120,9 +120,9 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
 
         swCTheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = sharePre.edit();
-                if (b) {
+                if (isChecked) {
                     // The flag is stored as 1 for on and -1 for off, and anything other than 1
                     // reads as off.
                     editor.putInt("CALLINGTHEME", 1);

@@ -164,8 +164,8 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
 
         Comparator<Contact> comparator = new Comparator<Contact>() {
             @Override
-            public int compare(Contact contact, Contact t1) {
-                return contact.getNumber().compareTo(t1.getNumber());
+            public int compare(Contact contact, Contact other) {
+                return contact.getNumber().compareTo(other.getNumber());
             }
         };
         Collections.sort(listContact, comparator);
@@ -309,19 +309,19 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
         switch (MainActivity.idTheme) {
             case DialTheme.THEME_WHITE:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.theme_0_remove, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.theme_0_remove, 1f);
                 setTheme_Appbar(Color.WHITE, 8f);
 
                 break;
             case DialTheme.THEME_RED:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
 
                 break;
             case DialTheme.THEME_BLACK:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_2));
                 btn_add_contact.setPadding(0, 0, 0, 0);
@@ -329,70 +329,70 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_HEXAGON:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_3), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_3), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_SEVEN_STAR:
             case DialTheme.THEME_BOLIDE:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_FOREST_SPECIAL:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.ic_call_white_action), R.drawable.btn_rectangle_green, R.drawable.theme_0_remove, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.ic_call_white_action), R.drawable.btn_rectangle_green, R.drawable.theme_0_remove, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_FOREST_NORMAL:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_PARIS:
                 list = new ListKey(DialTheme.THEME_PARIS);
                 // Theme 7 draws its call icon through the background, so the foreground is a
                 // transparent drawable.
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, new ColorDrawable(Color.TRANSPARENT), R.drawable.keycall_theme_7, R.drawable.keyremove_theme_7, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, new ColorDrawable(Color.TRANSPARENT), R.drawable.keycall_theme_7, R.drawable.keyremove_theme_7, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_RYP:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_8), R.drawable.bg_transparent, R.drawable.keyremove_theme_8, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_8), R.drawable.bg_transparent, R.drawable.keyremove_theme_8, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_YELLOWPINK_BAR:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, Color.BLACK, Color.BLACK, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
+                setTheme_Controls(R.drawable.ic_edit, Color.BLACK, Color.BLACK, getResources().getDrawable(R.drawable.keycall_theme_4), R.drawable.bg_transparent, R.drawable.keyremove_theme_4, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_GALAXY:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_1, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_CLOUD_BUTTON:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_11), R.drawable.bg_transparent, R.drawable.keyremove_theme_11, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_11), R.drawable.bg_transparent, R.drawable.keyremove_theme_11, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_CLOUD:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_12, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_12, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_NOEL:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_3, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 break;
             case DialTheme.THEME_GREEN_NUMBER:
                 list = new ListKey(24);
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), Color.parseColor("#00AC65"), getResources().getDrawable(R.drawable.keycall_theme_24), R.drawable.bg_transparent, R.drawable.keyremove_theme_24, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), Color.parseColor("#00AC65"), getResources().getDrawable(R.drawable.keycall_theme_24), R.drawable.bg_transparent, R.drawable.keyremove_theme_24, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 edtNumber.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/lemon.ttf"));
@@ -401,7 +401,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_FLOWER:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_16), R.drawable.bg_transparent, R.drawable.keyremove_theme_16, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_16), R.drawable.bg_transparent, R.drawable.keyremove_theme_16, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 edtNumber.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/mvboli.ttf"));
@@ -410,7 +410,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_GALAXY_CALL:
                 list = new ListKey(DialTheme.THEME_GALAXY_CALL);
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_17), R.drawable.bg_transparent, R.drawable.keyremove_theme_17, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_17), R.drawable.bg_transparent, R.drawable.keyremove_theme_17, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 edtNumber.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/lemon.ttf"));
@@ -419,7 +419,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_COLORFUL_HEART:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_18));
                 btn_add_contact.setPadding(0, 0, 0, 0);
@@ -428,14 +428,14 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_BIG_HEART:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_default), R.drawable.bg_transparent, R.drawable.keyremove_theme_18, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_18));
                 btn_add_contact.setPadding(0, 0, 0, 0);
                 break;
             case DialTheme.THEME_RED_LIGHT:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_20), R.drawable.bg_transparent, R.drawable.keyremove_theme_20, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_20), R.drawable.bg_transparent, R.drawable.keyremove_theme_20, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_20));
@@ -443,7 +443,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case 21:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_21), R.drawable.bg_transparent, R.drawable.keyremove_theme_21, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_21), R.drawable.bg_transparent, R.drawable.keyremove_theme_21, 1f);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 btn_add_contact.setImageDrawable(getResources().getDrawable(R.drawable.keyadd_contact_theme_21));
@@ -451,7 +451,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_CLOUD_NUMBER:
                 list = new ListKey(DialTheme.THEME_CLOUD_NUMBER);
-                setTheme_1(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_22), R.drawable.bg_transparent, R.drawable.keyremove_theme_22, 1f);
+                setTheme_Controls(R.drawable.ic_edit_white, Color.WHITE, Color.WHITE, getResources().getDrawable(R.drawable.keycall_theme_22), R.drawable.bg_transparent, R.drawable.keyremove_theme_22, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 edtNumber.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/lemon.ttf"));
@@ -460,7 +460,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
                 break;
             case DialTheme.THEME_CARTOON:
                 list = new ListKey(DialTheme.THEME_CARTOON);
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_theme_23), R.drawable.bg_transparent, R.drawable.keyremove_theme_23, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.keycall_theme_23), R.drawable.bg_transparent, R.drawable.keyremove_theme_23, 1f);
                 btn_call.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 setTheme_Appbar(Color.TRANSPARENT, 0f);
                 edtNumber.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/INFROMAN.TTF"));
@@ -472,7 +472,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
 
             default:
                 list = new ListKey();
-                setTheme_1(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.ic_call_white_action), R.drawable.btn_oval_green, R.drawable.theme_0_remove, 1f);
+                setTheme_Controls(R.drawable.ic_edit, getResources().getColor(R.color.text_selected_dark), getResources().getColor(R.color.text_selected_dark), getResources().getDrawable(R.drawable.ic_call_white_action), R.drawable.btn_oval_green, R.drawable.theme_0_remove, 1f);
                 setTheme_Appbar(Color.WHITE, 8f);
 
                 break;
@@ -484,7 +484,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
      * number. setScaleType and the zero padding on btn_call are applied here for every theme, so
      * per-theme calls after this are redundant.
      */
-    private void setTheme_1(int resEdit, int textColor, int editColor, Drawable drwCall, int layoutCall, int resRemove, float alpha) {
+    private void setTheme_Controls(int resEdit, int textColor, int editColor, Drawable drwCall, int layoutCall, int resRemove, float alpha) {
         btn_edit.setImageDrawable(getResources().getDrawable(resEdit));
         tvTitle.setTextColor(textColor);
         btn_add_contact_search.setTextColor(textColor);
@@ -555,7 +555,7 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -566,15 +566,15 @@ public class DialFragment extends BaseFragment implements INumberClick, TextWatc
      * each change.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             aLoadingFind.cancel(true);
         } catch (Exception e) {
 
         }
-        if (charSequence.length() != 0) {
+        if (s.length() != 0) {
             aLoadingFind = new ALoadingFind(this);
-            aLoadingFind.execute(charSequence.toString());
+            aLoadingFind.execute(s.toString());
         } else {
             // With no input there is nothing to search, so the strip is cleared directly and the
             // add button is hidden.

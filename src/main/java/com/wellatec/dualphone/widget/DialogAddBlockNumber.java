@@ -42,21 +42,21 @@ public class DialogAddBlockNumber {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phonePrivate = edt_number.getText().toString();
+                String phone = edt_number.getText().toString();
                 // An empty number is rejected with a toast and the dialog stays open; the null
                 // check never fires because toString() returns a string.
-                if (phonePrivate==null || phonePrivate.length()==0){
+                if (phone==null || phone.length()==0){
                     Toast.makeText(context,"Phone Number can't be empty",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String namePrivate = edt_name.getText().toString();
+                String name = edt_name.getText().toString();
                 // A blank name falls back to the number, so a contact is never saved without a
                 // name.
-                if (namePrivate==null || namePrivate.length()==0){
-                    namePrivate = phonePrivate;
+                if (name==null || name.length()==0){
+                    name = phone;
                 }
                 // The block list has no email field, so an empty string is stored in that slot.
-                Contact contact = new Contact(namePrivate,phonePrivate,"");
+                Contact contact = new Contact(name,phone,"");
                 fragment.addNumber(contact);
                 hide();
             }

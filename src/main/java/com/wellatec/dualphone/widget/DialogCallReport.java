@@ -232,10 +232,10 @@ public class DialogCallReport implements View.OnClickListener {
     @SuppressLint("DefaultLocale")
     private String getTimefromseconds(String seconds) {
         try {
-            Long milliSeconds = Long.parseLong(seconds);
-            int hours = (int) (milliSeconds / (60 * 60));
-            int minutes = (int) ((milliSeconds % (60 * 60)) / (60));
-            int second = (int) (milliSeconds % (60));
+            Long totalSeconds = Long.parseLong(seconds);
+            int hours = (int) (totalSeconds / (60 * 60));
+            int minutes = (int) ((totalSeconds % (60 * 60)) / (60));
+            int second = (int) (totalSeconds % (60));
             if (hours > 0) {
                 return String.format("%02d:%02d:%02d", hours, minutes, second);
             } else {
