@@ -68,8 +68,8 @@ public class DialThemeActivity extends AppCompatActivity implements IChooseTheme
         rvTheme.setLayoutManager(gridLayoutManager);
         list = new ArrayList<>();
         // The order of items sets the grid order. The first argument is the theme id stored in the
-        // result, and it does not follow the drawable number (for example, id 14 uses
-        // dial_theme_25).
+        // result, and it does not follow the drawable number (for example, THEME_GREEN_NUMBER,
+        // id 14, uses dial_theme_25).
         list.add(new DialTheme(DialTheme.THEME_WHITE, R.drawable.dial_theme_1));
         list.add(new DialTheme(DialTheme.THEME_BLACK, R.drawable.dial_theme_3));
         list.add(new DialTheme(DialTheme.THEME_RED, R.drawable.dial_theme_2));
