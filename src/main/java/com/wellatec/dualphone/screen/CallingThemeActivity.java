@@ -267,9 +267,7 @@ public class CallingThemeActivity extends AppCompatActivity implements IChooseCa
                 // The local table is cleared only when the server's text parses as a list. An
                 // empty or unreadable reply fails first and falls back to the stored list.
                 JSONArray array = new JSONArray(json);
-                if (json.length() != 0) {
-                    cThemeDB.refreshList();
-                }
+                cThemeDB.refreshList();
                 JSONObject obj;
                 for (int i = 0; i < array.length(); i++) {
                     obj = array.optJSONObject(i);
